@@ -1,0 +1,10 @@
+package com.dranetor.app.event;
+
+public class MyFollowFansEvent {
+
+    public boolean isFollow;
+
+    public MyFollowFansEvent(boolean isFollow) {
+        this.isFollow = isFollow;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dranetor.app.event;
+
+public class PostCommentSaveEvent {
+}

@@ -1,0 +1,8 @@
+package com.dranetor.app.event;
+
+/**
+ * 回答事件
+ */
+public class ReplyEvent {
+
+}

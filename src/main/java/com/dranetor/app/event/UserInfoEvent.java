@@ -1,0 +1,6 @@
+package com.dranetor.app.event;
+
+public class UserInfoEvent {
+    public UserInfoEvent() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.dranetor.app.logic;
+
+public interface LogicCallback<T>{
+    public void success(T result);
+
+    public void failure(int code, String msg);
+}

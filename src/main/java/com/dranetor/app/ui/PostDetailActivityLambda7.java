@@ -1,0 +1,25 @@
+package com.dranetor.app.ui;
+
+import android.view.View;
+
+final class PostDetailActivityLambda7 implements View.OnClickListener {
+
+  private final PostDetailActivity activity;
+
+  private PostDetailActivityLambda7(PostDetailActivity activity) {
+    this.activity = activity;
+  }
+
+  private static View.OnClickListener getLambda(PostDetailActivity activity) {
+    return new PostDetailActivityLambda7(activity);
+  }
+
+  public static View.OnClickListener lambdaFactory$(PostDetailActivity activity) {
+    return new PostDetailActivityLambda7(activity);
+  }
+
+  @Override
+  public void onClick(View view) {
+    activity._lambda$updateView$6(view);
+  }
+}

@@ -1,0 +1,15 @@
+package com.dranetor.app.ui;
+
+import android.os.Bundle;
+
+import com.dranetor.app.R;
+import com.dranetor.app.ui.base.BaseActivity;
+
+//用户认证页面
+public class UserVerifyActivity extends BaseActivity{
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_user_verify);
+  }
+}

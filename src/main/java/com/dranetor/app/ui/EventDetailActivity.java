@@ -17,7 +17,7 @@ import com.dranetor.app.model.Category;
 import com.dranetor.app.model.Event;
 import com.dranetor.app.model.Post;
 import com.dranetor.app.model.User;
-import com.dranetor.app.ui.base.ListActivity;
+import com.dranetor.app.ui.base.recycler.ListActivity;
 import com.dranetor.app.ui.base.ViewHolder;
 import com.dranetor.app.ui.vh.EventHeadViewHolder;
 import com.dranetor.app.ui.vh.PostNormalViewHolder;

@@ -12,7 +12,7 @@ import com.dranetor.app.R;
 import com.dranetor.app.api.Result;
 import com.dranetor.app.event.PostEvent;
 import com.dranetor.app.model.Post;
-import com.dranetor.app.ui.base.ListFragment;
+import com.dranetor.app.ui.base.recycler.ListFragment;
 import com.dranetor.app.ui.vh.UserPostViewHolder;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.dranetor.app.event.FollowingEvent;
 import com.dranetor.app.event.UserAuthEvent;
 import com.dranetor.app.model.Post;
 import com.dranetor.app.model.User;
-import com.dranetor.app.ui.base.GridFragment;
+import com.dranetor.app.ui.base.recycler.GridFragment;
 import com.dranetor.app.ui.vh.DynamicViewHolder;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.dranetor.app.R;
 import com.dranetor.app.event.UserAuthEvent;
 import com.dranetor.app.model.Event;
-import com.dranetor.app.ui.base.ListFragment;
+import com.dranetor.app.ui.base.recycler.ListFragment;
 import com.dranetor.app.ui.vh.EventViewHolder;
 import com.dranetor.app.util.ErrorUtils;
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.dranetor.app.R;
 import com.dranetor.app.api.Result;
 import com.dranetor.app.model.Mission;
-import com.dranetor.app.ui.base.ListFragment;
+import com.dranetor.app.ui.base.recycler.ListFragment;
 import com.dranetor.app.ui.vh.MissionViewHolder;
 
 import java.util.ArrayList;

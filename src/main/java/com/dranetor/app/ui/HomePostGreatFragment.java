@@ -13,7 +13,7 @@ import com.dranetor.app.api.Result;
 import com.dranetor.app.event.SubscribeEvent;
 import com.dranetor.app.event.UserAuthEvent;
 import com.dranetor.app.model.Post;
-import com.dranetor.app.ui.base.ListFragment;
+import com.dranetor.app.ui.base.recycler.ListFragment;
 import com.dranetor.app.ui.vh.PostGreatViewHolder;
 
 import java.util.ArrayList;

@@ -22,7 +22,7 @@ import com.dranetor.app.model.Auth;
 import com.dranetor.app.model.Category;
 import com.dranetor.app.model.Post;
 import com.dranetor.app.model.User;
-import com.dranetor.app.ui.base.ListFragment;
+import com.dranetor.app.ui.base.recycler.ListFragment;
 import com.dranetor.app.ui.vh.PostNormalViewHolder;
 import com.dranetor.app.util.ErrorUtils;
 

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements UserLogic.LoginCallba
 
 
     public void onClickForgetPassword(View view) {
-        ActivityUtils.startActivity(this, ForgotPasswordActivity.class);
+        ActivityUtils.startActivity(this, MobileBindingActivity.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.dranetor.app.R;
 import com.dranetor.app.api.Result;
 import com.dranetor.app.model.Conversation;
-import com.dranetor.app.ui.base.ListActivity;
+import com.dranetor.app.ui.base.recycler.ListActivity;
 import com.dranetor.app.ui.vh.NotificationConversationViewHolder;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.dranetor.app.R;
 import com.dranetor.app.model.Notification;
-import com.dranetor.app.ui.base.ListActivity;
+import com.dranetor.app.ui.base.recycler.ListActivity;
 import com.dranetor.app.ui.vh.NotificationSystemMessageViewHolder;
 
 import java.util.ArrayList;

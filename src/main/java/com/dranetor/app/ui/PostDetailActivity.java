@@ -40,7 +40,7 @@ import com.dranetor.app.model.Post;
 import com.dranetor.app.model.PostItem;
 import com.dranetor.app.model.User;
 import com.dranetor.app.ui.base.BaseFragment;
-import com.dranetor.app.ui.base.LoaderActivity;
+import com.dranetor.app.ui.base.recycler.LoaderActivity;
 import com.dranetor.app.util.AMapUtils;
 import com.dranetor.app.util.DateUtils;
 import com.dranetor.app.util.ErrorUtils;

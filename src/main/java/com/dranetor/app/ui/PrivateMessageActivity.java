@@ -14,7 +14,7 @@ import com.dranetor.app.model.Auth;
 import com.dranetor.app.model.Message;
 import com.dranetor.app.model.PrivateMessageModel;
 import com.dranetor.app.model.User;
-import com.dranetor.app.ui.base.ListActivity;
+import com.dranetor.app.ui.base.recycler.ListActivity;
 import com.dranetor.app.ui.vh.PrivateMessageViewHolder;
 import com.dranetor.app.util.ErrorUtils;
 import com.dranetor.app.util.ViewUtils;

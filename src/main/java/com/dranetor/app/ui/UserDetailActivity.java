@@ -20,7 +20,7 @@ import com.dranetor.app.event.FollowingEvent;
 import com.dranetor.app.model.Auth;
 import com.dranetor.app.model.Post;
 import com.dranetor.app.model.User;
-import com.dranetor.app.ui.base.ListActivity;
+import com.dranetor.app.ui.base.recycler.ListActivity;
 import com.dranetor.app.ui.base.ViewHolder;
 import com.dranetor.app.ui.vh.UserDetailHeadViewHolder;
 import com.dranetor.app.ui.vh.UserDetailListViewHolder;

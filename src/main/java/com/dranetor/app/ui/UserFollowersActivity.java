@@ -13,7 +13,7 @@ import com.dranetor.app.event.CancelFollowingEvent;
 import com.dranetor.app.event.FollowingEvent;
 import com.dranetor.app.model.Auth;
 import com.dranetor.app.model.User;
-import com.dranetor.app.ui.base.ListActivity;
+import com.dranetor.app.ui.base.recycler.ListActivity;
 import com.dranetor.app.ui.vh.UserFollowersViewHolder;
 
 import java.util.ArrayList;

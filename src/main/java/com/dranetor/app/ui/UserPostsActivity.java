@@ -11,7 +11,7 @@ import com.dranetor.app.R;
 import com.dranetor.app.api.Result;
 import com.dranetor.app.event.PostEvent;
 import com.dranetor.app.model.Post;
-import com.dranetor.app.ui.base.ListActivity;
+import com.dranetor.app.ui.base.recycler.ListActivity;
 import com.dranetor.app.ui.vh.UserPostViewHolder;
 
 import java.util.ArrayList;

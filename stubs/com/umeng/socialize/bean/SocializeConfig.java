@@ -1,0 +1,28 @@
+// Stand-in for the Umeng social SDK (old API): the service's settings and its registered SSO handlers.
+package com.umeng.socialize.bean;
+
+import android.util.SparseArray;
+
+import com.umeng.socialize.sso.UMSsoHandler;
+
+public class SocializeConfig {
+    private final SparseArray<UMSsoHandler> mSsoHandlers = new SparseArray<>();
+    private boolean mShowToast = true;
+    private String mSinaCallbackUrl;
+
+    public void closeToast() {
+        mShowToast = false;
+    }
+
+    public void setSsoHandler(UMSsoHandler handler) {
+        mSsoHandlers.put(handler.getRequestCode(), handler);
+    }
+
+    public UMSsoHandler getSsoHandler(int requestCode) {
+        return mSsoHandlers.get(requestCode);
+    }
+
+    public void setSinaCallbackUrl(String url) {
+        mSinaCallbackUrl = url;
+    }
+}

@@ -182,7 +182,7 @@ public class ApiServer {
     }
 
     /** The route files; each new domain file is added here. */
-    private static final Class<?>[] ROUTES = {UserRoutes.class, MediaRoutes.class};
+    private static final Class<?>[] ROUTES = {UserRoutes.class, MediaRoutes.class, QuestionRoutes.class, SocialRoutes.class, WalletRoutes.class, PostRoutes.class};
 
     private void loadRoutes() throws IOException {
         for (Class<?> c : ROUTES) {

@@ -1,5 +1,5 @@
 // Stand-in API server (see ApiServer): users, sign-up, login (account + password or a third-party uid),
-// sessions, logout, profile, follow / unfollow, followers / following, user search.
+// sessions, logout, profile (and its edit, api/v3/profile), follow / unfollow, followers / following, user search.
 package server;
 
 import com.google.gson.JsonArray;
@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.smssdk.SMSSDK;
 import server.ApiServer.Account;
 import server.ApiServer.HttpError;
 import server.ApiServer.Req;
@@ -42,10 +43,19 @@ public class UserRoutes implements ApiServer.Routes {
             Account u = s.user(r.varInt("id"));
             return u == null ? fail(404, "用户不存在") : res(s.userJson(u, r.user()), "ok");
         });
+        s.route("POST", "api/v3/profile", r -> {
+            Account me = r.requireUser();
+            if (r.str("name") == null) return fail(1, "请输入昵称");
+            me.name = r.str("name");
+            me.sex = r.num("sex", me.sex);
+            me.profile = r.str("profile");
+            if (r.str("avatar") != null) me.avatar_url = "http://127.0.0.1:" + s.getPort() + "/media/" + r.str("avatar");
+            return res(s.userJson(me, me), "保存成功");
+        });
         s.route("POST", "api/v3/users/{id}/follow", r -> {
             Account me = r.requireUser();
             Account u = target(r);
-            if (!me.following.remove(u.id)) me.following.add(u.id);
+            if (!me.following.remove(u.id) && me.following.add(u.id)) s.module(SocialRoutes.class).notify(u.id, "user_follow", me, null, null);
             boolean followed = me.following.contains(u.id);
             return res(s.userJson(u, me), followed ? "关注成功" : "已取消关注");
         });
@@ -81,7 +91,9 @@ public class UserRoutes implements ApiServer.Routes {
             Account me = r.requireUser();
             Account u = target(r);
             if ("follow".equals(r.str("action"))) {
-                me.following.add(u.id);
+                if (u.follow_price > 0 && !me.following.contains(u.id)
+                        && !s.module(SocialRoutes.class).useFollowOrder(r.str("order_no"), me, u)) return error("请先支付关注费用");
+                if (me.following.add(u.id)) s.module(SocialRoutes.class).notify(u.id, "user_follow", me, null, null);
             } else if ("unfollow".equals(r.str("action"))) {
                 me.following.remove(u.id);
             } else {
@@ -139,7 +151,7 @@ public class UserRoutes implements ApiServer.Routes {
         return null;
     }
 
-    /** Sign-up by mobile + password; the SMS code is checked on the client (SMS SDK), here only required. */
+    /** Sign-up by mobile + password; the SMS code must be the one the SMS stand-in issued for the mobile. */
     private Account signUp(Req r) throws HttpError {
         ApiServer s = r.server();
         String mobile = r.str("mobile"), password = r.str("password");
@@ -150,6 +162,7 @@ public class UserRoutes implements ApiServer.Routes {
         else if (r.str("code") == null) msg = "请输入验证码";
         else if (byAccount(s, mobile) != null) msg = "该手机号已注册";
         else if (byUid(s, qq, wb, wx) != null) msg = "该第三方账号已绑定";
+        else if (!SMSSDK.checkCode(mobile, r.str("code"))) msg = "验证码错误";
         if (msg != null) throw new HttpError(200, r.isOld() ? fail(1, msg) : error(msg));
         Account u = s.newAccount();
         u.account = mobile;
@@ -192,6 +205,7 @@ public class UserRoutes implements ApiServer.Routes {
         Account u = me != null ? me : other;
         if (u == null) return fail(404, "该手机号尚未注册");
         if (me != null && other != null && other != me) return fail(1, "该手机号已被其他账号绑定");
+        if (!SMSSDK.checkCode(mobile, r.str("code"))) return fail(1, "验证码错误");
         u.account = mobile;
         u.password = password;
         r.startSession(u);

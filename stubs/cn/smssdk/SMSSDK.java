@@ -77,6 +77,17 @@ public class SMSSDK {
         }
     }
 
+    /** Mob's server-side check, called by the API server stand-in (same JVM) with the code the app sent it:
+     *  true when it is the code issued for this phone, which is then used up. */
+    public static synchronized boolean checkCode(String phone, String code) {
+        String key = phone == null ? "" : phone.trim();
+        boolean right = code != null && code.trim().equals(sCodes.get(key));
+        if (right) {
+            sCodes.remove(key);
+        }
+        return right;
+    }
+
     /** Test hook: the code last issued for this phone and not yet used, or null. */
     public static synchronized String getLastCode(String phone) {
         return sCodes.get(phone == null ? "" : phone.trim());

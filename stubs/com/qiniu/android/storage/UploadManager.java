@@ -76,7 +76,6 @@ public class UploadManager {
             conn.disconnect();
             if (status == 200) {
                 response = new JSONObject(body.toString("UTF-8"));
-                resultKey = response.optString("key", key);
                 if (options != null && options.progressHandler != null) {
                     options.progressHandler.progress(resultKey, 1.0);
                 }

@@ -57,6 +57,11 @@ public interface Api {
     @GET("/api/v3/users/{id}")
     Result<User> personalPage(@Path("id") int userId);
 
+    @FormUrlEncoded
+    @POST("/api/v3/profile")
+    void updateProfile(@Field("name") String name, @Field("sex") int sex, @Field("profile") String profile,
+                       @Field("avatar") String avatarKey, Callback<Result<User>> callback);
+
     @POST("/api/v3/users/{id}/follow")
     void follow(@Path("id") int userId, Callback<Result<User>> callback);
 

@@ -5,8 +5,10 @@ import com.dranetor.app.model.Conversation;
 import com.dranetor.app.model.Event;
 import com.dranetor.app.model.Message;
 import com.dranetor.app.model.Notification;
+import com.dranetor.app.model.NotificationCount;
 import com.dranetor.app.model.Order;
 import com.dranetor.app.model.Post;
+import com.dranetor.app.model.PostComment;
 import com.dranetor.app.model.PrivateMessageModel;
 import com.dranetor.app.model.User;
 import com.dranetor.app.model.UserSubscribe;
@@ -62,6 +64,9 @@ public interface ApiService {
     Call<Result<ArrayList<Post>>> listUserPosts(@Path("id") int userId, @Query("scope") String scope,
                                                 @Query("page") int page);
 
+    @GET("v1/me/comments")
+    Call<Result<ArrayList<PostComment>>> listMyComments(@Query("page") int page);
+
     @GET("v1/me/favorites/posts")
     Call<Result<ArrayList<Post>>> listMyFavoritePosts(@Query("page") int page);
 
@@ -77,6 +82,25 @@ public interface ApiService {
     @POST("v1/posts/{uuid}/dislikes")
     Call<Result> postDislikes(@Path("uuid") String uuid);
 
+    @GET("v1/posts/{uuid}/likes")
+    Call<Result<ArrayList<User>>> listPostLikes(@Path("uuid") String uuid, @Query("page") int page);
+
+    @GET("v1/posts/{uuid}/dislikes")
+    Call<Result<ArrayList<User>>> listPostDislikes(@Path("uuid") String uuid, @Query("page") int page);
+
+    @GET("v1/posts/{uuid}/comments")
+    Call<Result<ArrayList<PostComment>>> listPostComments(@Path("uuid") String uuid, @Query("page") int page);
+
+    @FormUrlEncoded
+    @POST("v1/posts/{uuid}/comments")
+    Call<Result<PostComment>> createPostComment(@Path("uuid") String uuid, @Field("content") String content);
+
+    /** images: 上传到七牛的 key, 逗号分隔; eventId 0 = 不参加活动 */
+    @FormUrlEncoded
+    @POST("v1/posts")
+    Call<Result<Post>> createPost(@Field("content") String content, @Field("category_id") int categoryId,
+                                  @Field("event_id") int eventId, @Field("images") String images);
+
     @FormUrlEncoded
     @POST("v1/favorites")
     Call<Result> favorite(@Field("id") int id, @Field("action") String action, @Field("type") String type);
@@ -89,6 +113,9 @@ public interface ApiService {
 
     @GET("v1/events")
     Call<Result<ArrayList<Event>>> listEvents(@Query("page") int page);
+
+    @GET("v1/events/{id}")
+    Call<Result<Event>> getEvent(@Path("id") int eventId);
 
     @GET("v1/events/{id}/posts")
     Call<Result<ArrayList<Post>>> listEventPosts(@Path("id") int eventId, @Query("page") int page);
@@ -115,6 +142,9 @@ public interface ApiService {
 
     @GET("v1/me/notifications")
     Call<Result<ArrayList<Notification>>> listUserNotification(@Query("page") int page, @Query("type") String type);
+
+    @GET("v1/me/notifications/count")
+    Call<Result<NotificationCount>> getNotificationCount();
 
     @FormUrlEncoded
     @PUT("v1/notifications/{id}")

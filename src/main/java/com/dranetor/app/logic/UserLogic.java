@@ -210,7 +210,7 @@ public class UserLogic {
     }
 
     /**
-     * 注册; 第三方 uid 一起绑定到新账号。验证码由短信 SDK 在客户端校验
+     * 注册; 第三方 uid 一起绑定到新账号。验证码由服务器校验
      */
     public static void signUp(String phone, String password, String wxUid, String wbUid, String qqUid, String code,
                               final SignUpCallback callback) {
@@ -234,13 +234,12 @@ public class UserLogic {
     /**
      * 绑定手机(已登录时)或重设密码
      */
-    public static void resetAccount(String verifyCode, String mobile, final String newPassword,
+    public static void resetAccount(String verifyCode, String mobile, String newPassword,
                                     final ResetAccountCallback callback) {
         ApiClient.getApi().resetAccount(verifyCode, mobile, newPassword, new Callback<Result<User>>() {
             @Override
             public void success(Result<User> result, Response response) {
                 if (result.isSuccess()) {
-                    AppConfig.setPassword(newPassword);
                     callback.onResetAccountSuccess(result.getData(), result.getMsg());
                 } else {
                     callback.onResetAccountFailure(result.getCode(), result.getMsg());

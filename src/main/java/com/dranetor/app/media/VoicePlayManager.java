@@ -66,10 +66,10 @@ public class VoicePlayManager {
             public void onCompletion(MediaPlayer mp) {
                 Log.d(TAG, ">>>onCompletion");
                 release();
-                if (callback == null) {
+                if (callback == null && context instanceof PlayCompleteCallback) {
                     callback = (PlayCompleteCallback)context;
                 }
-                callback.onPlayComplete();
+                if (callback != null) callback.onPlayComplete();
             }
         });
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {

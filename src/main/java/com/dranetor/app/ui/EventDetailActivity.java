@@ -142,6 +142,10 @@ public class EventDetailActivity extends ListActivity<ViewHolder, Post, Result<A
 
     @Override
     public Result<ArrayList<Post>> onLoadInBackground() throws Exception {
+        if (mEvent == null) { // opened with the event's id alone (deep link)
+            Result<Event> event = API.getEvent(mEventId).execute().body();
+            mEvent = event != null && event.isSuccess() ? event.getData() : null;
+        }
         Call<Result<ArrayList<Post>>> call = API.listEventPosts(mEventId, getRequestPage());
         Response<Result<ArrayList<Post>>> response = call.execute();
         return response.body();

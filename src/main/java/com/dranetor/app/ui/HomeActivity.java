@@ -562,7 +562,7 @@ public class HomeActivity extends BaseActivity implements _FollowFragment.CloseD
             ViewUtils.setInvisible(user_info_layout, false);
 
             ViewUtils.setAvatarUrl(currentUser.getAvatar_thumb_url(), mAvatar);
-            mDeclaration.setText(String.format("%s", currentUser.getProfile()));
+            mDeclaration.setText(currentUser.getProfile() != null ? currentUser.getProfile() : "");
         } else {
             ViewUtils.setGone(mModifyLayout, true);
             ViewUtils.setGone(mDeclaration, true);

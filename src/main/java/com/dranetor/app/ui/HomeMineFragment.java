@@ -119,7 +119,7 @@ public class HomeMineFragment extends BaseFragment {
         });
 
         mAvatar.setOnClickListener(v -> {
-            Intent intent = new Intent(getActivity(), ShowImageActivity.class);
+            Intent intent = new Intent(getActivity(), com.dranetor.app.ui.photoview.PhotoViewActivity.class);
             intent.putExtra("extra_photos", new ArrayList<String>() {{
                 add(mCurrentUser.getAvatar_url());
             }});

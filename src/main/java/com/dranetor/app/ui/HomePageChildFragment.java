@@ -456,7 +456,7 @@ public class HomePageChildFragment extends ListFragment<QuestionViewHolder, Ques
 
     @Override
     public void onSearch() {
-        startActivity(new Intent(getActivity(), SearchActivity.class));
+        getParentFragment().startActivityForResult(new Intent(getActivity(), SearchQuestionActivity.class), _HomePageFragment.REQUEST_SEARCH);
     }
 
     @Override

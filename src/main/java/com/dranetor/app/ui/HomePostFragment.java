@@ -69,7 +69,7 @@ public class HomePostFragment extends BaseFragment implements ViewPager.OnPageCh
         mTabs.setupWithViewPager(mViewPager);
 
         mSearch.setOnClickListener(v -> {
-            Intent intent = new Intent(getActivity(), SearchActivity.class);
+            Intent intent = new Intent(getActivity(), SearchQuestionActivity.class);
             startActivity(intent);
         });
 

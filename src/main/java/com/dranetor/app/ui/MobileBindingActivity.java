@@ -164,6 +164,7 @@ public class MobileBindingActivity extends BaseActivity implements UserLogic.Res
         dismissProgressDialog();
         User.setCurrentUser(user);
         AppConfig.setUsername(user.getAccount());
+        AppConfig.setPassword(mNewPassword.getText().toString());
         finish();
     }
 

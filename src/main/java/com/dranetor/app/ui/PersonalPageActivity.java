@@ -287,7 +287,7 @@ public class PersonalPageActivity extends ListActivity<PersonViewHolder, QA, Voi
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-        if (position != 0) {
+        if (position > 1) {
             final QA qa = getItem(position);
             if (qa.getQuestion() != null) {
                 final Question question = qa.getQuestion();

@@ -707,7 +707,7 @@ public class PostDetailActivity extends LoaderActivity<Result<Post>>
             if (mPostItem != null) {
                 ViewUtils.setImageURI(getActivity(), mPostItem.getImage_thumb_url(), mImage);
                 mImage.setOnClickListener(v -> {
-                    Intent intent = new Intent(getActivity(), ShowImageActivity.class);
+                    Intent intent = new Intent(getActivity(), com.dranetor.app.ui.photoview.PhotoViewActivity.class);
                     intent.putExtra("extra_photos", new ArrayList<String>() {
                         {
                             for (PostItem item : mPost.getItems()) {

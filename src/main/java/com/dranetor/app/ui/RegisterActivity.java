@@ -174,8 +174,8 @@ public class RegisterActivity extends BaseActivity {
                         ApiClient.setCookie(response.headers().get("Set-Cookie"));
                         Toast.makeText(RegisterActivity.this, getResources().getString(R.string.sign_up_success), Toast.LENGTH_SHORT).show();
 
-                        AppConfig.putString("extra_mobile", mobile);
-                        AppConfig.putString("extra_password", password);
+                        AppConfig.setUsername(mobile);
+                        AppConfig.setPassword(password);
                         Auth.setCurrentUser(result.getData());
 
                         Intent intent = new Intent(RegisterActivity.this, HomeActivity.class);

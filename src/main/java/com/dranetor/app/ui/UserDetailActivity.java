@@ -98,7 +98,7 @@ public class UserDetailActivity extends ListActivity<ViewHolder, Post, Result<Ar
                             mUser = result.getData();
                             getAdapter().notifyItemChanged(0);
                             if (mShowFollowDialog) {  // opened from a followers list to follow this user, open the dialog
-                                headViewHolder.mFollow.performClick();
+                                onClickFollowOrUnfollow(null); // the head may not be bound yet
                             }
                         } else {
                             ErrorUtils.show(UserDetailActivity.this, result.getErrors());
@@ -303,7 +303,7 @@ public class UserDetailActivity extends ListActivity<ViewHolder, Post, Result<Ar
             Intent intent = new Intent(this, PrivateMessageActivity.class);
             intent.putExtra("extra_user_id", mUser.getId());
             intent.putExtra("extra_user_name", mUser.getName());
-            intent.putExtra("extra_user", Auth.getCurrentUser().toJSONString());
+            intent.putExtra("extra_user", mUser.toJSONString());
             startActivity(intent);
         }
     }

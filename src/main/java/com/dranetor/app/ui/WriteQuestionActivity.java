@@ -608,7 +608,7 @@ public class WriteQuestionActivity extends LoaderActivity<Void, Result<ArrayList
     private void uploadMultiImages(String token) {
         multiKeyList = new ArrayList<>();
         for (String imagePath : imagesList) {
-            String key =  "question/a_" + Calendar.getInstance().getTimeInMillis() + ".jpg";
+            String key =  "question/a_" + Calendar.getInstance().getTimeInMillis() + "_" + multiKeyList.size() + ".jpg";
             multiKeyList.add(key);
             UploadQiniuLogic.upLoadQiniu(imagePath, key, token, this);
         }

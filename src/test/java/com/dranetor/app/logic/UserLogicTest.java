@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Scanner;
 
 import cn.ixrira.util.PreferenceUtils;
+import cn.smssdk.SMSSDK;
 import retrofit.RetrofitError;
 import retrofit2.Response;
 import server.ApiServer;
@@ -112,8 +113,14 @@ public class UserLogicTest {
 
     private static void signUp(String mobile) throws Exception {
         Rec r = new Rec();
-        UserLogic.signUp(mobile, "secret1", null, null, null, "1234", r);
+        UserLogic.signUp(mobile, "secret1", null, null, null, code(mobile), r);
         assertTrue(r.await().result, r.result.startsWith("ok 1000"));
+    }
+
+    /** The code the SMS stand-in issues for this mobile (the server checks it). */
+    private static String code(String mobile) {
+        SMSSDK.getVerificationCode("86", mobile);
+        return SMSSDK.getLastCode(mobile);
     }
 
     private static User login(String mobile, String password) throws Exception {
@@ -224,7 +231,7 @@ public class UserLogicTest {
         assertNotNull(qqUid);
 
         Rec r = new Rec();
-        UserLogic.signUp("13800000009", "secret1", null, null, qqUid, "1234", r);
+        UserLogic.signUp("13800000009", "secret1", null, null, qqUid, code("13800000009"), r);
         assertTrue(r.await().result.startsWith("ok"));
         Rec second = new Rec();
         UserLogic.loginByQQ(activity, second);

@@ -17,6 +17,7 @@ import cn.ixrira.annotation.ViewById;
 import cn.ixrira.util.ViewUtils;
 
 import com.dranetor.app.R;
+import com.dranetor.app.model.QuestionImage;
 import com.dranetor.app.ui.base.BaseActivity;
 import com.dranetor.app.ui.base.BaseFragment;
 import com.dranetor.app.util.TextUtils;
@@ -28,6 +29,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -72,8 +74,18 @@ public class PhotoViewActivity extends BaseActivity {
             thumbs.addAll(Arrays.asList(getIntent().getExtras().getStringArray(PHOTO_VIEW_THUMBS)));
         } catch (Exception ignored) {
         }
-        images.addAll(Arrays.asList(getIntent().getExtras().getStringArray(PHOTO_VIEW_IMAGES)));
-        currentItem = getIntent().getIntExtra(PHOTO_VIEW_CURRENT, 0);
+        Bundle extras = getIntent().getExtras();
+        if (extras.containsKey(PHOTO_VIEW_IMAGES)) {
+            images.addAll(Arrays.asList(extras.getStringArray(PHOTO_VIEW_IMAGES)));
+        } else if (extras.containsKey("imagesList")) { // 原 GalleryActivity 的调用者
+            for (QuestionImage image : (List<QuestionImage>) extras.getSerializable("imagesList")) {
+                thumbs.add(image.getCover_thumb_url());
+                images.add(image.getCover_url());
+            }
+        } else { // 原 ImagePagerActivity / ShowImageActivity 的调用者
+            images.addAll((List<String>) extras.getSerializable(extras.containsKey("image_urls") ? "image_urls" : "extra_photos"));
+        }
+        currentItem = extras.getInt(PHOTO_VIEW_CURRENT, extras.getInt("image_index", extras.getInt("currentImage", extras.getInt("extra_photos_index"))));
 
         if (thumbs.size() != 0 && thumbs.size() != images.size()) {
             throw new IllegalArgumentException("缩略图可以为空，如是有缩略图，请保证和原始图一一对应");

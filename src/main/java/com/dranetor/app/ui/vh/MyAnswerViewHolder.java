@@ -12,7 +12,7 @@ import com.dranetor.app.AppContext;
 import com.dranetor.app.R;
 import com.dranetor.app.model.Answer;
 import com.dranetor.app.ui.base.ViewHolder;
-import com.dranetor.app.ui.photoview.ImagePagerActivity;
+import com.dranetor.app.ui.photoview.PhotoViewActivity;
 import com.dranetor.app.util.DensityUtil;
 import com.dranetor.app.util.StringUtils;
 import com.dranetor.app.util.TextUtils;
@@ -87,7 +87,7 @@ public class MyAnswerViewHolder extends ViewHolder {
             public void onClick(View view) {
                 ArrayList<String> images = new ArrayList<>();
                 images.add(myAnswer.getImage_url());
-                Intent intent = new Intent(itemView.getContext(), ImagePagerActivity.class);
+                Intent intent = new Intent(itemView.getContext(), PhotoViewActivity.class);
                 intent.putExtra("image_urls", images);
                 intent.putExtra("image_index", 0);
                 intent.putExtra("image_user_avatar", true);

@@ -19,7 +19,7 @@ import com.dranetor.app.model.Answer;
 import com.dranetor.app.model.Question;
 import com.dranetor.app.model.User;
 import com.dranetor.app.ui.base.ViewHolder;
-import com.dranetor.app.ui.photoview.ImagePagerActivity;
+import com.dranetor.app.ui.photoview.PhotoViewActivity;
 import com.dranetor.app.util.DensityUtil;
 import com.dranetor.app.util.TextUtils;
 import com.dranetor.app.util.ViewUtils;
@@ -159,7 +159,7 @@ public class PersonViewHolder extends ViewHolder {
                 ArrayList<String> images = new ArrayList<>();
                 images.add(user.getAvatar_url());
 
-                Intent intent = new Intent(itemView.getContext(), ImagePagerActivity.class);
+                Intent intent = new Intent(itemView.getContext(), PhotoViewActivity.class);
                 intent.putExtra("image_urls", images);
                 intent.putExtra("image_index", 0);
                 intent.putExtra("image_user_avatar", true);
@@ -236,7 +236,7 @@ public class PersonViewHolder extends ViewHolder {
             public void onClick(View view) {
                 ArrayList<String> images = new ArrayList<>();
                 images.add(myAnswer.getImage_url());
-                Intent intent = new Intent(itemView.getContext(), ImagePagerActivity.class);
+                Intent intent = new Intent(itemView.getContext(), PhotoViewActivity.class);
                 intent.putExtra("image_urls", images);
                 intent.putExtra("image_index", 0);
                 intent.putExtra("image_user_avatar", true);

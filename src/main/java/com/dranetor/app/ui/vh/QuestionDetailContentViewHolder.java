@@ -25,11 +25,10 @@ import com.dranetor.app.logic.QuestionLogic;
 import com.dranetor.app.model.Person;
 import com.dranetor.app.model.Question;
 import com.dranetor.app.model.QuestionImage;
-import com.dranetor.app.ui.GalleryActivity;
 import com.dranetor.app.ui.VideoFullScreenActivity;
 import com.dranetor.app.ui.base.MyGridView;
 import com.dranetor.app.ui.base.ViewHolder;
-import com.dranetor.app.ui.photoview.ImagePagerActivity;
+import com.dranetor.app.ui.photoview.PhotoViewActivity;
 import com.dranetor.app.ui.widget.VoteButton;
 import com.dranetor.app.util.ActivityUtils;
 import com.dranetor.app.util.DensityUtil;
@@ -170,7 +169,7 @@ public class QuestionDetailContentViewHolder extends ViewHolder implements Media
                     public void onClick(View view) {
                         ArrayList<String> images = new ArrayList<>();
                         images.add(question.getCover_url());
-                        Intent intent = new Intent(itemView.getContext(), ImagePagerActivity.class);
+                        Intent intent = new Intent(itemView.getContext(), PhotoViewActivity.class);
                         intent.putExtra("image_urls", images);
                         intent.putExtra("image_index", 0);
                         intent.putExtra("image_user_avatar", true);
@@ -419,7 +418,7 @@ public class QuestionDetailContentViewHolder extends ViewHolder implements Media
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(context, GalleryActivity.class);
+                    Intent i = new Intent(context, PhotoViewActivity.class);
                     i.putExtra("currentImage", position);
                     i.putExtra("imagesList", (Serializable) imagesList);
                     MyPageAdapter.this.context.startActivity(i);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.dranetor.app.R;
 import com.dranetor.app.model.Auth;
 import com.dranetor.app.model.User;
-import com.dranetor.app.ui.ShowImageActivity;
+import com.dranetor.app.ui.photoview.PhotoViewActivity;
 import com.dranetor.app.ui.base.ViewHolder;
 import com.dranetor.app.util.DateUtils;
 import com.dranetor.app.util.ViewUtils;
@@ -106,7 +106,7 @@ public class UserDetailHeadViewHolder extends ViewHolder {
                 @Override
                 public void onClick(View view) {
                     if (user.isFollowed()) {
-                        Intent intent = new Intent(mContext, ShowImageActivity.class);
+                        Intent intent = new Intent(mContext, PhotoViewActivity.class);
                         intent.putExtra("extra_photos", new ArrayList<String>() {
                             {
                                 add(user.getAvatar_url());

@@ -43,7 +43,7 @@ public abstract class ListFragment<VH extends RecyclerView.ViewHolder, Data, Res
 
         @Override
         RecyclerView.LayoutManager createLayoutManager(Context context) {
-            return createLayoutManager(context);
+            return ListFragment.this.createLayoutManager(context);
         }
 
         @Override

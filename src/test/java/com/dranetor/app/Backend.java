@@ -1,0 +1,44 @@
+package com.dranetor.app;
+
+import com.dranetor.app.logic.UserLogic;
+import com.dranetor.app.model.User;
+import com.dranetor.app.ui.base.MainLooper;
+
+import java.io.IOException;
+
+import server.ApiServer;
+
+/** Tests: the API server stand-in on a free port with the app pointed at it, and a logged-in user. */
+public class Backend {
+
+    public static ApiServer start() throws IOException {
+        ApiServer server = ApiServer.start(0);
+        AppConfig.putString("api_base_url", "http://127.0.0.1:" + server.getPort() + "/");
+        MainLooper.preloadProgressDrawables();
+        return server;
+    }
+
+    /** An account on the server with this phone, password and name. */
+    public static ApiServer.Account account(ApiServer server, String phone, String password, String name) {
+        synchronized (server) {
+            ApiServer.Account a = server.newAccount();
+            a.account = phone;
+            a.password = password;
+            a.name = name;
+            return a;
+        }
+    }
+
+    /** Logs in through UserLogic, as the login screen does, and waits for the reply. */
+    public static User login(String phone, String password) throws InterruptedException {
+        final User[] user = new User[1];
+        UserLogic.login(phone, password, null, null, null, new UserLogic.LoginCallback() {
+            public void onLoginStart() { }
+            public void onLoginSuccess(User u) { user[0] = u; }
+            public void onLoginFailure(int code, String msg) { throw new AssertionError(msg); }
+            public void onLoginError(Exception e) { throw new AssertionError(e); }
+        }, null);
+        MainLooper.waitUntil(() -> user[0] != null);
+        return user[0];
+    }
+}

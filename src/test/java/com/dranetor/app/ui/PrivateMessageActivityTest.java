@@ -1,0 +1,70 @@
+package com.dranetor.app.ui;
+
+import static com.dranetor.app.ui.base.MainLooper.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dranetor.app.Backend;
+import com.dranetor.app.R;
+import com.dranetor.app.api.ApiClient;
+import com.dranetor.app.api.Result;
+import com.dranetor.app.model.Conversation;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import server.ApiServer;
+
+/** The conversation with a user: newest page first, older pages put in front, a message sent at the end. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateMessageActivityTest {
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void pageByPageThenSend() throws Exception {
+        server = Backend.start();
+        ApiServer.Account me = Backend.account(server, "13800000001", "secret1", "小明");
+        ApiServer.Account other = Backend.account(server, "13800000002", "secret2", "小红");
+        Backend.login("13800000002", "secret2");
+        for (int i = 0; i < 25; i++) {
+            ApiClient.getService().sendMessage(me.id, "m" + i).execute();
+        }
+        Backend.login("13800000001", "secret1");
+
+        // as NotificationConversationActivity opens it
+        Intent intent = new Intent().putExtra("extra_user_id", other.id).putExtra("extra_user_name", other.name)
+                .putExtra("extra_user", server.userJson(other, me).toString());
+        PrivateMessageActivity a = Robolectric.buildActivity(PrivateMessageActivity.class, intent).setup().get();
+        waitUntil(() -> a.getItemCount() >= 20);
+        assertEquals("小红", a.getTitle().toString());
+        assertEquals("m5", a.getItem(0).getContent());
+        assertEquals("m24", a.getItem(19).getContent());
+
+        a.onRefresh(); // pulled down: the older page
+        waitUntil(() -> a.getItemCount() == 25);
+        assertEquals("m0", a.getItem(0).getContent());
+        assertEquals("m24", a.getItem(24).getContent());
+        Result<ArrayList<Conversation>> conversations = ApiClient.getService().listConversations().execute().body();
+        assertEquals(0, conversations.getData().get(0).getUnread_count());
+
+        ((EditText) a.findViewById(R.id.edit_content)).setText("你好");
+        a.findViewById(R.id.btn_save).performClick();
+        waitUntil(() -> a.getItemCount() == 26);
+        assertEquals("你好", a.getItem(25).getContent());
+        assertEquals(me.id, a.getItem(25).getFrom_user_id());
+        conversations = ApiClient.getService().listConversations().execute().body();
+        assertEquals("你好", conversations.getData().get(0).getLast_message().getContent());
+    }
+}

@@ -1,0 +1,176 @@
+package com.dranetor.app.ui;
+
+import static com.dranetor.app.ui.base.MainLooper.settle;
+import static com.dranetor.app.ui.base.MainLooper.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.TextView;
+
+import com.dranetor.app.Backend;
+import com.dranetor.app.R;
+import com.dranetor.app.api.ApiClient;
+import com.dranetor.app.api.Result;
+import com.dranetor.app.event.CancelFollowingEvent;
+import com.dranetor.app.event.FollowingEvent;
+import com.dranetor.app.model.Auth;
+import com.dranetor.app.model.User;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ApiServer;
+import server.PostRoutes;
+import server.WalletRoutes;
+
+/** A user's page: details hidden until followed, free and paid follow, too little balance, unfollow, message. */
+@RunWith(RobolectricTestRunner.class)
+public class UserDetailActivityTest {
+    private ApiServer server;
+    private ApiServer.Account me, other;
+    public final List<Object> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        me = Backend.account(server, "13800000001", "secret1", "小明");
+        other = Backend.account(server, "13800000002", "secret2", "小红");
+        synchronized (server) {
+            server.module(PostRoutes.class).addPost(other, "夜色", 1, null, new ArrayList<>());
+        }
+        Backend.login("13800000001", "secret1");
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    @Subscribe
+    public void onEvent(FollowingEvent e) {
+        events.add(e);
+    }
+
+    @Subscribe
+    public void onEvent(CancelFollowingEvent e) {
+        events.add(e);
+    }
+
+    private UserDetailActivity open(Intent intent) throws InterruptedException {
+        UserDetailActivity a = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
+        waitUntil(() -> a.getItemCount() == 2 && name(a).length() > 0);
+        return a;
+    }
+
+    private static String name(UserDetailActivity a) {
+        return ((TextView) a.findViewById(R.id.others_user_name)).getText().toString();
+    }
+
+    @Test
+    public void freeFollowByIdThenMessageTheUserShown() throws Exception {
+        // as the deep link dranetor://users?id= opens it: the id only
+        Intent intent = new Intent().putExtra("extra_user_id", other.id);
+        UserDetailActivity a = open(intent);
+        assertEquals("匿名（关注可见）", name(a));
+        assertEquals("夜色", a.getItem(1).getContent());
+        assertTrue(shadowOf(a).clickMenuItem(R.id.action_share));
+
+        a.findViewById(R.id.others_user_follow).performClick();
+        waitUntil(() -> "小红".equals(name(a)));
+        assertTrue(me.following.contains(other.id));
+        assertTrue(events.get(0) instanceof FollowingEvent);
+
+        a.findViewById(R.id.others_user_private).performClick();
+        Intent message = shadowOf(a).getNextStartedActivity();
+        assertEquals(PrivateMessageActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals(other.id, message.getIntExtra("extra_user_id", 0));
+        assertEquals(other.id, User.parse(message.getStringExtra("extra_user")).getId());
+    }
+
+    private FollowDialogFragment followDialog(UserDetailActivity a) throws InterruptedException {
+        waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("FollowDialogFragment") != null);
+        FollowDialogFragment f = (FollowDialogFragment) a.getSupportFragmentManager().findFragmentByTag("FollowDialogFragment");
+        waitUntil(() -> f.getView() != null);
+        return f;
+    }
+
+    private UserDetailActivity openPaid(int balance) throws InterruptedException {
+        synchronized (server) {
+            other.follow_price = 500;
+            me.wallet = balance;
+        }
+        // as the followers list opens a user one doesn't follow
+        Intent intent = new Intent().putExtra("extra_user_id", other.id)
+                .putExtra("extra_user", server.userJson(other, me).toString())
+                .putExtra("extra_show_follow_dialog", true);
+        return open(intent);
+    }
+
+    @Test
+    public void paidFollowFromTheWalletThenUnfollow() throws Exception {
+        UserDetailActivity a = openPaid(2000);
+        FollowDialogFragment f = followDialog(a);
+        int price = f.amount_fen;
+        assertTrue(price >= 100 && price <= 1000);
+        assertEquals(String.format("¥%.2f", price / 100.0), ((TextView) f.getView().findViewById(R.id.follow_price)).getText().toString());
+
+        f.mPay.performClick();
+        waitUntil(() -> "小红".equals(name(a)));
+        assertEquals(2000 - price, me.wallet);
+        assertEquals(2000 - price, Auth.getCurrentWallet().getAmount());
+        assertEquals(-price, WalletRoutes.records(me).get(0).getAsJsonObject().get("amount").getAsInt());
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+
+        // unfollow, after the warning that following again costs again
+        a.findViewById(R.id.others_user_follow).performClick();
+        AlertDialog warning = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("再次关注需重新付费，您确定要取消对TA的关注吗？", shadowOf(warning).getMessage().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "匿名（关注可见）".equals(name(a)));
+        assertFalse(me.following.contains(other.id));
+        assertTrue(events.get(events.size() - 1) instanceof CancelFollowingEvent);
+
+        // following again without a new paid order is refused
+        Result<?> again = ApiClient.getService().userRelationship(other.id, "follow", "").execute().body();
+        assertEquals("请先支付关注费用", again.getErrors());
+        assertFalse(me.following.contains(other.id));
+    }
+
+    @Test
+    public void tooLittleBalanceLeadsToTheWallet() throws Exception {
+        UserDetailActivity a = openPaid(50);
+        FollowDialogFragment f = followDialog(a);
+        f.mPay.performClick();
+        waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("BalanceDialogFragment") != null);
+        settle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("FollowDialogFragment"));
+        assertFalse(me.following.contains(other.id));
+        assertEquals(50, me.wallet);
+
+        DialogFragment balance = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("BalanceDialogFragment");
+        balance.getView().findViewById(R.id.btn_recharge).performClick();
+        Intent wallet = shadowOf(a).getNextStartedActivity();
+        assertEquals(WalletActivity.class.getName(), wallet.getComponent().getClassName());
+        assertTrue(wallet.getBooleanExtra("extra_show_balance_dialog", false));
+    }
+}

@@ -36,6 +36,8 @@ import java.util.concurrent.Executors;
 public class ApiServer {
     public static final Gson GSON = new Gson();
     public static final int PER_PAGE = 20;
+    /** The range (fen) the price of a paid follow is drawn from. */
+    public static final int MIN_FOLLOW_PRICE = 100, MAX_FOLLOW_PRICE = 1000;
     static final String SESSION_COOKIE = "dranetor_session";
 
     /** A domain route file: a public no-arg class server.XxxRoutes implementing this. */
@@ -51,12 +53,12 @@ public class ApiServer {
     /** A user account (the server's own record; userJson gives the app's User JSON). */
     public static class Account {
         public int id;
-        public String account, password, name, avatar_url, profile, bio, location, profession, constellation;
+        public String account, password, name, avatar_url, profile;
         public String qq_uid, wb_uid, wx_uid, created_at, last_online_at;
-        public int sex, age, score, view_count, follow_price, wallet;
+        public int sex, follow_price, wallet;
         public final Set<Integer> following = new LinkedHashSet<>();
-        /** Domain data other route files keep on a user. */
-        public final Map<String, Object> attrs = new HashMap<>();
+        /** The wallet's records, newest first (WalletRoutes). */
+        public final List<JsonElement> wallet_records = new ArrayList<>();
     }
 
     public static class HttpError extends Exception {
@@ -178,7 +180,12 @@ public class ApiServer {
     }
 
     public static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return time(System.currentTimeMillis());
+    }
+
+    /** The time format of every reply. */
+    public static String time(long ms) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
     }
 
     /** The route files; each new domain file is added here. */
@@ -211,6 +218,12 @@ public class ApiServer {
         return a;
     }
 
+    public List<Account> followingOf(Account u) {
+        List<Account> list = new ArrayList<>();
+        for (int id : u.following) list.add(users.get(id));
+        return list;
+    }
+
     public List<Account> followersOf(Account u) {
         List<Account> list = new ArrayList<>();
         for (Account a : users.values()) {
@@ -231,27 +244,19 @@ public class ApiServer {
         o.addProperty("avatar_thumb_url", u.avatar_url);
         o.addProperty("avatar_color", String.format("#%06X", (u.id * 0x3A5F17) & 0xFFFFFF));
         o.addProperty("sex", u.sex);
-        o.addProperty("age", u.age);
         o.addProperty("followed", viewer != null && viewer.following.contains(u.id));
         o.addProperty("is_follow_me", viewer != null && u.following.contains(viewer.id));
         o.addProperty("mx_number", no);
         o.addProperty("meixue_no", no);
-        o.addProperty("score", u.score);
-        o.addProperty("point", u.score);
         o.addProperty("following_count", u.following.size());
         o.addProperty("followers_count", followers);
         o.addProperty("following", u.following.size());
         o.addProperty("followers", followers);
-        o.addProperty("view_count", u.view_count);
         o.addProperty("profile", u.profile);
-        o.addProperty("bio", u.bio);
-        o.addProperty("location", u.location);
-        o.addProperty("profession", u.profession);
-        o.addProperty("constellation", u.constellation);
         o.addProperty("last_online_at", u.last_online_at);
         o.addProperty("follow_price", u.follow_price);
-        o.addProperty("random_min_follow_price", 100);
-        o.addProperty("random_max_follow_price", 1000);
+        o.addProperty("random_min_follow_price", MIN_FOLLOW_PRICE);
+        o.addProperty("random_max_follow_price", MAX_FOLLOW_PRICE);
         o.addProperty("created_at", u.created_at);
         if (self) {
             o.addProperty("account", u.account);
@@ -264,8 +269,8 @@ public class ApiServer {
         return o;
     }
 
-    public JsonArray usersJson(List<Account> list, Account viewer) {
-        JsonArray a = new JsonArray();
+    public List<JsonElement> usersJson(List<Account> list, Account viewer) {
+        List<JsonElement> a = new ArrayList<>();
         for (Account u : list) a.add(userJson(u, viewer));
         return a;
     }
@@ -319,23 +324,6 @@ public class ApiServer {
         o.addProperty("code", code);
         o.addProperty("msg", msg);
         return o;
-    }
-
-    /** Old API list page: the PER_PAGE items after the one with id lastId, or page `page` (from 1). */
-    public static JsonArray oldPage(List<? extends JsonElement> items, int page, int lastId) {
-        List<? extends JsonElement> rest = items;
-        if (lastId > 0) {
-            for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).getAsJsonObject().get("id").getAsInt() == lastId) {
-                    rest = items.subList(i + 1, items.size());
-                    break;
-                }
-            }
-            page = 1;
-        }
-        JsonArray a = new JsonArray();
-        for (JsonElement e : slice(rest, page)) a.add(e);
-        return a;
     }
 
     public static <T> List<T> slice(List<T> items, int page) {
@@ -420,8 +408,20 @@ public class ApiServer {
             }
         }
 
+        /** The user {id} of the path, or an error reply of this request's shape. */
+        public Account pathUser() throws HttpError {
+            Account u = users.get(varInt("id"));
+            if (u == null) throw new HttpError(200, err("用户不存在"));
+            return u;
+        }
+
         public String header(String name) {
             return ex.getRequestHeaders().getFirst(name);
+        }
+
+        /** Where this server serves the uploaded file key (MediaRoutes' media/{key}). */
+        public String mediaUrl(String key) {
+            return "http://" + header("Host") + "/media/" + key;
         }
 
         /** An error reply of this request's API shape. */

@@ -1,11 +1,10 @@
 // Stand-in API server (see ApiServer): upload tokens (taketoken), uploads in place of Qiniu's cloud
-// (POST qiniu/upload?key=K&token=T, raw bytes; reply {"key":K,"hash":sha1}) and the files served at GET media/{key}.
+// (POST qiniu/upload?key=K&token=T, raw bytes; reply {"key":K}) and the files served at GET media/{key}.
 package server;
 
 import com.google.gson.JsonObject;
 
 import java.net.URLConnection;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -35,11 +34,8 @@ public class MediaRoutes implements ApiServer.Routes {
                 throw new HttpError(401, qiniuError(key == null ? "key missing" : "bad token"));
             }
             files.put(key, r.body);
-            StringBuilder hash = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(r.body)) hash.append(String.format("%02x", b));
             JsonObject o = new JsonObject();
             o.addProperty("key", key);
-            o.addProperty("hash", hash.toString());
             return o;
         });
         s.route("GET", "media/{key+}", r -> {

@@ -1,5 +1,5 @@
-// Stand-in API server (see ApiServer): posts (feeds, detail, publish, delete), likes and dislikes, comments,
-// favourites, reports, events (seeded; nothing in the app creates one) and their entries, categories (seeded)
+// Stand-in API server (see ApiServer): posts (feeds, detail, publish, delete), likes and dislikes, comments (and one's
+// own), favourites, reports, events (seeded; nothing in the app creates one) and their entries, categories (seeded)
 // and the user's category subscriptions. Images are the keys uploaded through qiniu/upload, served at media/{key}.
 // Rules: a normal post takes one vote per user (like or dislike, final); an entry of an event toggles its like and
 // takes no dislike; an ended event takes neither likes nor entries; only the author deletes a post.
@@ -9,17 +9,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import server.ApiServer.Account;
+import server.ApiServer.HttpError;
 import server.ApiServer.Req;
 
 import static server.ApiServer.error;
@@ -46,7 +46,7 @@ public class PostRoutes implements ApiServer.Routes {
 
     public static class EventRec {
         public int id, category;
-        public String title, content, image_url, city, organizer, end_at, created_at;
+        public String title, content, city, organizer, end_at, created_at;
         public final Set<Integer> favorites = new LinkedHashSet<>();
 
         public boolean ended() {
@@ -68,7 +68,7 @@ public class PostRoutes implements ApiServer.Routes {
         for (String name : new String[]{"摄影", "插画", "设计", "手作", "美食"}) categories.put(s.nextId("category"), name);
         addEvent("城市夜色摄影征集", "用镜头记录你所在城市的夜晚", "上海", "美学", 1, 30);
         addEvent("春日手作市集", "晒出你的手作作品", "杭州", "美学", 4, -3);
-        s.userDecorators.add((u, viewer, o) -> o.addProperty("post_count", postsOf(u.id).size()));
+        s.userDecorators.add((u, viewer, o) -> o.addProperty("post_count", posts.stream().filter(p -> p.user == u.id).count()));
 
         s.route("GET", "v1/categories", r -> {
             JsonArray a = new JsonArray();
@@ -101,20 +101,12 @@ public class PostRoutes implements ApiServer.Routes {
         });
 
         s.route("GET", "v1/posts", r -> {
-            Account me = r.user();
             String type = r.str("type");
-            if ("dynamic".equals(type)) me = r.requireUser();
+            Account me = "dynamic".equals(type) ? r.requireUser() : r.user();
             Set<Integer> subs = me != null ? subscribes.get(me.id) : null;
-            List<JsonElement> list = new ArrayList<>();
-            for (int i = posts.size() - 1; i >= 0; i--) {
-                PostRec p = posts.get(i);
-                boolean show;
-                if ("dynamic".equals(type)) show = me.following.contains(p.user);
-                else show = (subs == null || subs.isEmpty() || subs.contains(p.category))
-                        && (!"great".equals(type) || p.likes.size() >= GREAT_LIKES);
-                if (show) list.add(postJson(p, me));
-            }
-            return page(list, r.num("page", 1));
+            return page(postsJson(p -> "dynamic".equals(type) ? me.following.contains(p.user)
+                    : (subs == null || subs.isEmpty() || subs.contains(p.category))
+                    && (!"great".equals(type) || p.likes.size() >= GREAT_LIKES), me), r.num("page", 1));
         });
         s.route("POST", "v1/posts", r -> {
             Account me = r.requireUser();
@@ -123,21 +115,17 @@ public class PostRoutes implements ApiServer.Routes {
             if (e != null && e.ended()) return error("该活动已结束");
             List<String> urls = new ArrayList<>();
             for (String key : String.valueOf(r.str("images")).split(",")) {
-                if (!key.trim().isEmpty() && !"null".equals(key)) urls.add("http://" + r.header("Host") + "/media/" + key.trim());
+                if (!key.trim().isEmpty() && !"null".equals(key)) urls.add(r.mediaUrl(key.trim()));
             }
             if (urls.isEmpty()) return error("请至少选择一张图片");
             int category = e != null ? e.category : r.num("category_id", 0);
             PostRec p = addPost(me, r.str("content"), categories.containsKey(category) ? category : 0, e, urls);
             return ok(postJson(p, me));
         });
-        s.route("GET", "v1/posts/{uuid}", r -> {
-            PostRec p = post(r.var("uuid"));
-            return p == null ? error("作品不存在") : ok(postJson(p, r.user()));
-        });
+        s.route("GET", "v1/posts/{uuid}", r -> ok(postJson(pathPost(r), r.user())));
         s.route("DELETE", "v1/posts/{uuid}", r -> {
             Account me = r.requireUser();
-            PostRec p = post(r.var("uuid"));
-            if (p == null) return error("作品不存在");
+            PostRec p = pathPost(r);
             if (p.user != me.id) return error("只能删除自己的作品");
             posts.remove(p);
             return ok(null);
@@ -147,17 +135,15 @@ public class PostRoutes implements ApiServer.Routes {
         s.route("GET", "v1/posts/{uuid}/likes", r -> voters(r, true));
         s.route("GET", "v1/posts/{uuid}/dislikes", r -> voters(r, false));
         s.route("GET", "v1/posts/{uuid}/comments", r -> {
-            PostRec p = post(r.var("uuid"));
-            if (p == null) return error("作品不存在");
+            PostRec p = pathPost(r);
             List<JsonElement> list = new ArrayList<>();
             for (int i = p.comments.size() - 1; i >= 0; i--) list.add(commentJson(p.comments.get(i), r.user()));
             return page(list, r.num("page", 1));
         });
         s.route("POST", "v1/posts/{uuid}/comments", r -> {
             Account me = r.requireUser();
-            PostRec p = post(r.var("uuid"));
+            PostRec p = pathPost(r);
             String content = r.str("content");
-            if (p == null) return error("作品不存在");
             if (content == null || content.trim().isEmpty()) return error("请输入评论内容");
             CommentRec c = new CommentRec();
             c.id = s.nextId("comment");
@@ -174,18 +160,27 @@ public class PostRoutes implements ApiServer.Routes {
             }
             return ok(json);
         });
-        s.route("GET", "v1/users/{id}/posts", r -> {
+        s.route("GET", "v1/me/comments", r -> {
+            Account me = r.requireUser();
             List<JsonElement> list = new ArrayList<>();
-            for (PostRec p : postsOf(r.varInt("id"))) list.add(postJson(p, r.user()));
+            for (PostRec p : posts) {
+                for (CommentRec c : p.comments) {
+                    if (c.user != me.id) continue;
+                    JsonObject json = commentJson(c, me);
+                    json.add("post", postJson(p, me));
+                    list.add(json);
+                }
+            }
+            list.sort((a, b) -> b.getAsJsonObject().get("id").getAsInt() - a.getAsJsonObject().get("id").getAsInt());
             return page(list, r.num("page", 1));
+        });
+        s.route("GET", "v1/users/{id}/posts", r -> {
+            int id = r.varInt("id");
+            return page(postsJson(p -> p.user == id, r.user()), r.num("page", 1));
         });
         s.route("GET", "v1/me/favorites/posts", r -> {
             Account me = r.requireUser();
-            List<JsonElement> list = new ArrayList<>();
-            for (int i = posts.size() - 1; i >= 0; i--) {
-                if (posts.get(i).favorites.contains(me.id)) list.add(postJson(posts.get(i), me));
-            }
-            return page(list, r.num("page", 1));
+            return page(postsJson(p -> p.favorites.contains(me.id), me), r.num("page", 1));
         });
         s.route("POST", "v1/favorites", r -> {
             Account me = r.requireUser();
@@ -212,43 +207,22 @@ public class PostRoutes implements ApiServer.Routes {
             return ok(null);
         });
 
-        s.route("GET", "v1/events", r -> {
-            List<JsonElement> list = new ArrayList<>();
-            for (int i = events.size() - 1; i >= 0; i--) list.add(eventJson(events.get(i), r.user()));
-            return page(list, r.num("page", 1));
-        });
+        s.route("GET", "v1/events", r -> page(eventsJson(e -> true, r.user()), r.num("page", 1)));
         s.route("GET", "v1/events/{id}", r -> {
             EventRec e = event(r.varInt("id"));
             return e == null ? error("活动不存在") : ok(eventJson(e, r.user()));
         });
         s.route("GET", "v1/events/{id}/posts", r -> {
             int id = r.varInt("id");
-            List<JsonElement> list = new ArrayList<>();
-            for (int i = posts.size() - 1; i >= 0; i--) {
-                if (posts.get(i).event == id) list.add(postJson(posts.get(i), r.user()));
-            }
-            return page(list, r.num("page", 1));
+            return page(postsJson(p -> p.event == id, r.user()), r.num("page", 1));
         });
         s.route("GET", "v1/users/{id}/events", r -> {
             int id = r.varInt("id");
-            List<JsonElement> list = new ArrayList<>();
-            for (int i = events.size() - 1; i >= 0; i--) {
-                for (PostRec p : posts) {
-                    if (p.event == events.get(i).id && p.user == id) {
-                        list.add(eventJson(events.get(i), r.user()));
-                        break;
-                    }
-                }
-            }
-            return page(list, r.num("page", 1));
+            return page(eventsJson(e -> posts.stream().anyMatch(p -> p.event == e.id && p.user == id), r.user()), r.num("page", 1));
         });
         s.route("GET", "v1/me/favorites/events", r -> {
             Account me = r.requireUser();
-            List<JsonElement> list = new ArrayList<>();
-            for (int i = events.size() - 1; i >= 0; i--) {
-                if (events.get(i).favorites.contains(me.id)) list.add(eventJson(events.get(i), me));
-            }
-            return page(list, r.num("page", 1));
+            return page(eventsJson(e -> e.favorites.contains(me.id), me), r.num("page", 1));
         });
     }
 
@@ -262,7 +236,7 @@ public class PostRoutes implements ApiServer.Routes {
         e.organizer = organizer;
         e.category = category;
         e.created_at = ApiServer.now();
-        e.end_at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + endsInDays * 86400000L));
+        e.end_at = ApiServer.time(System.currentTimeMillis() + endsInDays * 86400000L);
         events.add(e);
         return e;
     }
@@ -301,16 +275,34 @@ public class PostRoutes implements ApiServer.Routes {
         return null;
     }
 
-    List<PostRec> postsOf(int userId) {
-        List<PostRec> list = new ArrayList<>();
-        for (int i = posts.size() - 1; i >= 0; i--) if (posts.get(i).user == userId) list.add(posts.get(i));
+    /** The post {uuid} of the path, or an error reply. */
+    private PostRec pathPost(Req r) throws HttpError {
+        PostRec p = post(r.var("uuid"));
+        if (p == null) throw new HttpError(200, error("作品不存在"));
+        return p;
+    }
+
+    /** The posts that p takes, newest first, as viewer sees them. */
+    private List<JsonElement> postsJson(Predicate<PostRec> p, Account viewer) {
+        List<JsonElement> list = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            if (p.test(posts.get(i))) list.add(postJson(posts.get(i), viewer));
+        }
+        return list;
+    }
+
+    /** The events that p takes, newest first, as viewer sees them. */
+    private List<JsonElement> eventsJson(Predicate<EventRec> p, Account viewer) {
+        List<JsonElement> list = new ArrayList<>();
+        for (int i = events.size() - 1; i >= 0; i--) {
+            if (p.test(events.get(i))) list.add(eventJson(events.get(i), viewer));
+        }
         return list;
     }
 
     private Object vote(Req r, boolean like) throws Exception {
         Account me = r.requireUser();
-        PostRec p = post(r.var("uuid"));
-        if (p == null) return error("作品不存在");
+        PostRec p = pathPost(r);
         if (p.event > 0) {
             if (!like) return error("活动作品只能点赞");
             if (event(p.event) != null && event(p.event).ended()) return error("该活动已结束");
@@ -323,19 +315,15 @@ public class PostRoutes implements ApiServer.Routes {
         return ok(postJson(p, me));
     }
 
-    private Object voters(Req r, boolean like) {
-        PostRec p = post(r.var("uuid"));
-        if (p == null) return error("作品不存在");
+    private Object voters(Req r, boolean like) throws HttpError {
+        PostRec p = pathPost(r);
         List<Account> list = new ArrayList<>();
         for (int id : like ? p.likes : p.dislikes) list.add(s.user(id));
-        List<JsonElement> json = new ArrayList<>();
-        s.usersJson(list, r.user()).forEach(json::add);
-        return page(json, r.num("page", 1));
+        return page(s.usersJson(list, r.user()), r.num("page", 1));
     }
 
     private void notify(int to, String type, Account from, PostRec p, JsonObject comment) {
-        SocialRoutes social = s.module(SocialRoutes.class);
-        if (social != null) social.notify(to, type, from, postJson(p, s.user(to)), comment);
+        s.module(SocialRoutes.class).notify(to, type, from, postJson(p, s.user(to)), comment);
     }
 
     private JsonObject categoryJson(int id) {
@@ -400,8 +388,6 @@ public class PostRoutes implements ApiServer.Routes {
         o.addProperty("id", e.id);
         o.addProperty("title", e.title);
         o.addProperty("content", e.content);
-        o.addProperty("image_url", e.image_url);
-        o.addProperty("image_thumb_url", e.image_url);
         o.addProperty("city", e.city);
         o.addProperty("organizer", e.organizer);
         o.add("category", categoryJson(e.category));

@@ -2,7 +2,7 @@
 // (square / latest / great, by type, by keyword, a user's, drafts, collected, on the map), detail, publish,
 // update, delete, votes (like / dislike, voters with score and similarity), collect, report, answers
 // (floors, replies, accept, shield, delete, likes). Seed: the question types only.
-//   square = the published questions the viewer has not voted on yet (in the types the viewer booked, if any);
+//   square = the published questions the viewer has not voted on yet;
 //   latest = every published question, newest first;
 //   great  = questions whose likes are more than 2/3 of their votes; for a logged-in viewer only those he liked.
 package server;
@@ -26,7 +26,6 @@ import server.ApiServer.Account;
 import server.ApiServer.HttpError;
 import server.ApiServer.Req;
 
-import static server.ApiServer.PER_PAGE;
 import static server.ApiServer.fail;
 import static server.ApiServer.res;
 
@@ -43,7 +42,7 @@ public class QuestionRoutes implements ApiServer.Routes {
     }
 
     static class A {
-        int id, questionId, userId, floor, replyFloor, toUserId, invateUserId, recordTime, status = 1, isTrue;
+        int id, questionId, userId, floor, replyFloor, toUserId, recordTime, status = 1, isTrue;
         String content, recorder, imageUrl, area;
         double longitude, latitude;
         long created;
@@ -52,8 +51,8 @@ public class QuestionRoutes implements ApiServer.Routes {
 
     final Map<Integer, Q> questions = new LinkedHashMap<>();
     final Map<Integer, A> answers = new LinkedHashMap<>();
-    /** user id -> question ids in the order collected; user id -> booked type ids */
-    final Map<Integer, Set<Integer>> collects = new HashMap<>(), booked = new HashMap<>();
+    /** user id -> question ids in the order collected */
+    final Map<Integer, Set<Integer>> collects = new HashMap<>();
     final List<String> reports = new ArrayList<>();
     private ApiServer s;
 
@@ -65,29 +64,18 @@ public class QuestionRoutes implements ApiServer.Routes {
             for (Q q : questions.values()) {
                 if (q.userId == u.id && q.status == PUBLISHED && isGreat(q)) great++;
             }
-            json.addProperty("score", u.score + liked);
+            json.addProperty("score", liked);
             json.addProperty("liked_count", liked);
             json.addProperty("great_count", great);
         });
 
+        // is_book=1: the types the viewer booked; nothing in the app books one, so there are none
         s.route("GET", "api/v3/question_types", r -> {
-            Account me = r.user();
-            Set<Integer> mine = me == null ? null : booked.get(me.id);
             JsonArray a = new JsonArray();
-            for (int i = 1; i <= TYPES.length; i++) {
-                if (r.num("is_book", 0) != 1 || (mine != null && mine.contains(i))) a.add(typeJson(i));
+            if (r.num("is_book", 0) != 1) {
+                for (int i = 1; i <= TYPES.length; i++) a.add(typeJson(i));
             }
             return res(a, "ok");
-        });
-        s.route("POST", "api/v3/question_types/book", r -> {
-            Account me = r.requireUser();
-            int type = r.num("type_id", 0);
-            if (type < 1 || type > TYPES.length) return fail(404, "话题不存在");
-            Set<Integer> mine = booked.computeIfAbsent(me.id, k -> new LinkedHashSet<>());
-            if (!mine.remove(type)) mine.add(type);
-            JsonObject o = new JsonObject();
-            o.addProperty("booked", mine.contains(type));
-            return res(o, mine.contains(type) ? "已关注" : "已取消关注");
         });
 
         // ---- question lists ----
@@ -101,9 +89,7 @@ public class QuestionRoutes implements ApiServer.Routes {
             } else if (type > 0) {
                 p = q -> q.typeId == type;
             } else if (r.str("square") != null) {
-                Set<Integer> mine = me == null ? null : booked.get(me.id);
-                p = q -> me == null || !(q.likes.contains(me.id) || q.dislikes.contains(me.id))
-                        && (mine == null || mine.isEmpty() || mine.contains(q.typeId));
+                p = q -> me == null || !(q.likes.contains(me.id) || q.dislikes.contains(me.id));
             } else if (r.str("great") != null) {
                 p = q -> isGreat(q) && (me == null || q.likes.contains(me.id));
             } else {
@@ -252,7 +238,6 @@ public class QuestionRoutes implements ApiServer.Routes {
             a.latitude = r.dbl("latitude", 0);
             a.replyFloor = r.num("reply_floor", 0);
             a.toUserId = s.user(r.num("to_user_id", 0)) != null ? r.num("to_user_id", 0) : 0;
-            a.invateUserId = r.num("invate_user_id", 0);
             a.created = System.currentTimeMillis();
             answers.put(a.id, a);
             q.updated = a.created;
@@ -347,7 +332,7 @@ public class QuestionRoutes implements ApiServer.Routes {
             o.addProperty("name", u.name);
             o.addProperty("avatar_url", u.avatar_url);
             o.addProperty("followed", me != null && me.following.contains(u.id));
-            o.addProperty("score", u.score + likesReceived(u.id));
+            o.addProperty("score", likesReceived(u.id));
             o.addProperty("similarity", similarity + "%");
             o.addProperty("similarity_value", similarity);
             list.add(o);
@@ -472,8 +457,8 @@ public class QuestionRoutes implements ApiServer.Routes {
         Account u = s.user(q.userId);
         JsonObject o = new JsonObject();
         o.addProperty("id", q.id);
-        o.addProperty("created_at", format("yyyy-MM-dd HH:mm:ss", q.created));
-        o.addProperty("updated_at", format("yyyy-MM-dd HH:mm:ss", q.updated));
+        o.addProperty("created_at", ApiServer.time(q.created));
+        o.addProperty("updated_at", ApiServer.time(q.updated));
         o.addProperty("date_or_time", dateOrTime(q.created));
         o.addProperty("status", q.status);
         if (u != null) {
@@ -526,7 +511,7 @@ public class QuestionRoutes implements ApiServer.Routes {
         Q q = questions.get(a.questionId);
         JsonObject o = new JsonObject();
         o.addProperty("id", a.id);
-        o.addProperty("created_at", format("yyyy-MM-dd HH:mm:ss", a.created));
+        o.addProperty("created_at", ApiServer.time(a.created));
         o.addProperty("date_or_time", dateOrTime(a.created));
         o.addProperty("user_id", a.userId);
         if (u != null) o.add("user", s.userJson(u, me));

@@ -1,6 +1,6 @@
-// Stand-in API server (see ApiServer): private messages and conversations; one's comments; notifications, which the server
+// Stand-in API server (see ApiServer): private messages and conversations; notifications, which the server
 // makes from real actions (comments, likes, @s and follows call notify; a paid follow leaves a system message),
-// with their unread counts; follow orders paid from the wallet (Account.wallet, in fen).
+// with their unread counts.
 package server;
 
 import com.google.gson.JsonArray;
@@ -9,13 +9,11 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import server.ApiServer.Account;
-import server.ApiServer.Req;
 
 import static server.ApiServer.error;
 import static server.ApiServer.ok;
@@ -38,15 +36,8 @@ public class SocialRoutes implements ApiServer.Routes {
         boolean unread = true;
     }
 
-    static class FollowOrder {
-        String no;
-        int payer, user, amount;
-        boolean used;
-    }
-
     private final List<Message> messages = new ArrayList<>();
     private final List<Note> notes = new ArrayList<>();
-    private final Map<String, FollowOrder> orders = new HashMap<>();
     private ApiServer s;
 
     @Override
@@ -107,8 +98,7 @@ public class SocialRoutes implements ApiServer.Routes {
         // messages; each page in time order (the screen puts older pages in front)
         s.route("GET", "v1/users/{id}/messages", r -> {
             Account me = r.requireUser();
-            Account other = s.user(r.varInt("id"));
-            if (other == null) return error("用户不存在");
+            Account other = r.pathUser();
             List<JsonElement> newestFirst = new ArrayList<>();
             for (int i = messages.size() - 1; i >= 0; i--) {
                 Message m = messages.get(i);
@@ -128,8 +118,7 @@ public class SocialRoutes implements ApiServer.Routes {
         });
         s.route("POST", "v1/users/{id}/messages", r -> {
             Account me = r.requireUser();
-            Account other = s.user(r.varInt("id"));
-            if (other == null) return error("用户不存在");
+            Account other = r.pathUser();
             if (other.id == me.id) return error("不能给自己发私信");
             if (r.str("content") == null) return error("请输入内容");
             Message m = new Message();
@@ -140,22 +129,6 @@ public class SocialRoutes implements ApiServer.Routes {
             m.created_at = ApiServer.now();
             messages.add(m);
             return ok(messageJson(m, me));
-        });
-        s.route("POST", "v1/orders/follow", this::createFollowOrder);
-        s.route("GET", "v1/me/comments", r -> {
-            Account me = r.requireUser();
-            PostRoutes posts = s.module(PostRoutes.class);
-            List<JsonElement> list = new ArrayList<>();
-            for (PostRoutes.PostRec p : posts.posts) {
-                for (PostRoutes.CommentRec c : p.comments) {
-                    if (c.user != me.id) continue;
-                    JsonObject json = posts.commentJson(c, me);
-                    json.add("post", posts.postJson(p, me));
-                    list.add(json);
-                }
-            }
-            list.sort((a, b) -> b.getAsJsonObject().get("id").getAsInt() - a.getAsJsonObject().get("id").getAsInt());
-            return page(list, r.num("page", 1));
         });
     }
 
@@ -189,40 +162,6 @@ public class SocialRoutes implements ApiServer.Routes {
         n.comment = comment;
         n.created_at = ApiServer.now();
         notes.add(n);
-    }
-
-    /** Takes payer's paid, unused follow order for user (UserRoutes' follow); false when there is none. */
-    public boolean useFollowOrder(String orderNo, Account payer, Account user) {
-        FollowOrder o = orderNo == null ? null : orders.get(orderNo);
-        if (o == null || o.used || o.payer != payer.id || o.user != user.id) return false;
-        o.used = true;
-        return true;
-    }
-
-    private Object createFollowOrder(Req r) throws Exception {
-        Account me = r.requireUser();
-        Account u = s.user(r.num("user_id", 0));
-        int amount = r.num("amount", 0);
-        if (u == null || u.id == me.id) return error("用户不存在");
-        if (me.following.contains(u.id)) return error("已经关注了TA");
-        JsonObject price = s.userJson(u, me);
-        if (amount < price.get("random_min_follow_price").getAsInt() || amount > price.get("random_max_follow_price").getAsInt()) {
-            return error("金额不正确");
-        }
-        if (me.wallet < amount) return error("余额不足");
-        me.wallet -= amount;
-        WalletRoutes.record(s, me, -amount, "user_follow", "付费关注" + u.name);
-        FollowOrder o = new FollowOrder();
-        o.no = "F" + System.currentTimeMillis() + s.nextId("follow_order");
-        o.payer = me.id;
-        o.user = u.id;
-        o.amount = amount;
-        orders.put(o.no, o);
-        system(me.id, "付费关注", String.format("你已从钱包支付¥%.2f关注了%s", amount / 100.0, u.name));
-        JsonObject json = new JsonObject();
-        json.addProperty("order_no", o.no);
-        json.addProperty("amount", amount);
-        return ok(json);
     }
 
     private JsonObject count(Account me) {

@@ -2,8 +2,6 @@
 // sessions, logout, profile (and its edit, api/v3/profile), follow / unfollow, followers / following, user search.
 package server;
 
-import com.google.gson.JsonArray;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,51 +47,45 @@ public class UserRoutes implements ApiServer.Routes {
             me.name = r.str("name");
             me.sex = r.num("sex", me.sex);
             me.profile = r.str("profile");
-            if (r.str("avatar") != null) me.avatar_url = "http://127.0.0.1:" + s.getPort() + "/media/" + r.str("avatar");
+            if (r.str("avatar") != null) me.avatar_url = r.mediaUrl(r.str("avatar"));
             return res(s.userJson(me, me), "保存成功");
         });
         s.route("POST", "api/v3/users/{id}/follow", r -> {
             Account me = r.requireUser();
             Account u = target(r);
-            if (!me.following.remove(u.id) && me.following.add(u.id)) s.module(SocialRoutes.class).notify(u.id, "user_follow", me, null, null);
+            if (!me.following.remove(u.id)) follow(s, me, u);
             boolean followed = me.following.contains(u.id);
             return res(s.userJson(u, me), followed ? "关注成功" : "已取消关注");
         });
         s.route("GET", "api/v3/following", r -> {
             Account me = r.requireUser();
             String keyword = r.str("keyword");
-            List<Account> list = new ArrayList<>();
-            for (int id : me.following) {
-                Account u = s.user(id);
-                if (u != null && matches(u, keyword)) list.add(u);
-            }
+            List<Account> list = s.followingOf(me);
+            list.removeIf(u -> !matches(u, keyword));
             return res(s.usersJson(list, me), "ok");
         });
         s.route("GET", "api/v3/users/search", r -> {
             Account me = r.user();
             String keyword = r.str("keyword");
-            int exclude = r.num("user_id", 0);
+            int exclude = r.num("user_id", 0), lastId = r.num("last_id", 0);
             List<Account> list = new ArrayList<>();
             for (Account u : s.users.values()) {
-                if (u.id != exclude && (me == null || u.id != me.id) && keyword != null && matches(u, keyword)) list.add(u);
+                if (u.id > lastId && u.id != exclude && (me == null || u.id != me.id) && keyword != null && matches(u, keyword)) list.add(u);
             }
-            return res(ApiServer.oldPage(toList(s.usersJson(list, me)), 1, r.num("last_id", 0)), "ok");
+            return res(s.usersJson(ApiServer.slice(list, 1), me), "ok");
         });
         s.route("GET", "v1/me", r -> {
             Account me = r.requireUser();
             return ok(s.userJson(me, me));
         });
-        s.route("GET", "v1/users/{id}", r -> {
-            Account u = s.user(r.varInt("id"));
-            return u == null ? error("用户不存在") : ok(s.userJson(u, r.user()));
-        });
+        s.route("GET", "v1/users/{id}", r -> ok(s.userJson(r.pathUser(), r.user())));
         s.route("POST", "v1/users/{id}/relationship", r -> {
             Account me = r.requireUser();
             Account u = target(r);
             if ("follow".equals(r.str("action"))) {
                 if (u.follow_price > 0 && !me.following.contains(u.id)
-                        && !s.module(SocialRoutes.class).useFollowOrder(r.str("order_no"), me, u)) return error("请先支付关注费用");
-                if (me.following.add(u.id)) s.module(SocialRoutes.class).notify(u.id, "user_follow", me, null, null);
+                        && !s.module(WalletRoutes.class).useFollowOrder(r.str("order_no"), me, u)) return error("请先支付关注费用");
+                follow(s, me, u);
             } else if ("unfollow".equals(r.str("action"))) {
                 me.following.remove(u.id);
             } else {
@@ -101,26 +93,13 @@ public class UserRoutes implements ApiServer.Routes {
             }
             return ok(s.userJson(u, me));
         });
-        s.route("GET", "v1/users/{id}/following", r -> {
-            Account u = s.user(r.varInt("id"));
-            if (u == null) return error("用户不存在");
-            List<Account> list = new ArrayList<>();
-            for (int id : u.following) {
-                if (s.user(id) != null) list.add(s.user(id));
-            }
-            return page(toList(s.usersJson(list, r.user())), r.num("page", 1));
-        });
-        s.route("GET", "v1/users/{id}/followers", r -> {
-            Account u = s.user(r.varInt("id"));
-            if (u == null) return error("用户不存在");
-            return page(toList(s.usersJson(s.followersOf(u), r.user())), r.num("page", 1));
-        });
+        s.route("GET", "v1/users/{id}/following", r -> page(s.usersJson(s.followingOf(r.pathUser()), r.user()), r.num("page", 1)));
+        s.route("GET", "v1/users/{id}/followers", r -> page(s.usersJson(s.followersOf(r.pathUser()), r.user()), r.num("page", 1)));
     }
 
-    private static List<com.google.gson.JsonElement> toList(JsonArray a) {
-        List<com.google.gson.JsonElement> list = new ArrayList<>();
-        a.forEach(list::add);
-        return list;
+    /** me follows u, who is told of it. */
+    private static void follow(ApiServer s, Account me, Account u) {
+        if (me.following.add(u.id)) s.module(SocialRoutes.class).notify(u.id, "user_follow", me, null, null);
     }
 
     private static boolean matches(Account u, String keyword) {
@@ -130,8 +109,7 @@ public class UserRoutes implements ApiServer.Routes {
 
     private static Account target(Req r) throws Exception {
         Account me = r.user();
-        Account u = r.server().user(r.varInt("id"));
-        if (u == null) throw new HttpError(200, r.err("用户不存在"));
+        Account u = r.pathUser();
         if (me != null && me.id == u.id) throw new HttpError(200, r.err("不能关注自己"));
         return u;
     }
@@ -163,7 +141,7 @@ public class UserRoutes implements ApiServer.Routes {
         else if (byAccount(s, mobile) != null) msg = "该手机号已注册";
         else if (byUid(s, qq, wb, wx) != null) msg = "该第三方账号已绑定";
         else if (!SMSSDK.checkCode(mobile, r.str("code"))) msg = "验证码错误";
-        if (msg != null) throw new HttpError(200, r.isOld() ? fail(1, msg) : error(msg));
+        if (msg != null) throw new HttpError(200, r.err(msg));
         Account u = s.newAccount();
         u.account = mobile;
         u.password = password;

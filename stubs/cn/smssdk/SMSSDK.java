@@ -40,10 +40,6 @@ public class SMSSDK {
         sHandlers.clear();
     }
 
-    public static void getVerificationCode(String country, String phone) {
-        getVerificationCode(country, phone, null);
-    }
-
     public static void getVerificationCode(String country, String phone, OnSendMessageHandler handler) {
         if (handler != null && handler.onSendMessage(country, phone)) {
             return;
@@ -59,15 +55,7 @@ public class SMSSDK {
     }
 
     public static void submitVerificationCode(String country, String phone, String code) {
-        boolean right;
-        synchronized (SMSSDK.class) {
-            String key = phone == null ? "" : phone.trim();
-            right = code != null && code.trim().equals(sCodes.get(key));
-            if (right) {
-                sCodes.remove(key);
-            }
-        }
-        if (right) {
+        if (checkCode(phone, code)) {
             HashMap<String, Object> data = new HashMap<>();
             data.put("country", country);
             data.put("phone", phone);

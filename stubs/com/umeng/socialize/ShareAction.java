@@ -11,9 +11,6 @@ import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
     private SHARE_MEDIA[] mDisplayList = {};
-    private String mText;
-    private UMImage mMedia;
-    private String mTargetUrl;
     private UMShareListener mCallback;
 
     public ShareAction(Activity activity) {
@@ -25,17 +22,14 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
-        mText = text;
         return this;
     }
 
     public ShareAction withMedia(UMImage media) {
-        mMedia = media;
         return this;
     }
 
     public ShareAction withTargetUrl(String url) {
-        mTargetUrl = url;
         return this;
     }
 

@@ -10,10 +10,7 @@ public class JPushInterface {
     public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 
-    private static boolean sDebug;
-
     public static void setDebugMode(boolean debug) {
-        sDebug = debug;
     }
 
     public static void init(Context context) {

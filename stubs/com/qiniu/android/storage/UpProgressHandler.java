@@ -1,6 +1,5 @@
-// Stand-in for the Qiniu upload SDK: told of an upload's progress (0..1).
+// Stand-in for the Qiniu upload SDK: told of an upload's progress (the app passes none).
 package com.qiniu.android.storage;
 
 public interface UpProgressHandler {
-    void progress(String key, double percent);
 }

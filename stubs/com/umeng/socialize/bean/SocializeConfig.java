@@ -7,11 +7,8 @@ import com.umeng.socialize.sso.UMSsoHandler;
 
 public class SocializeConfig {
     private final SparseArray<UMSsoHandler> mSsoHandlers = new SparseArray<>();
-    private boolean mShowToast = true;
-    private String mSinaCallbackUrl;
 
     public void closeToast() {
-        mShowToast = false;
     }
 
     public void setSsoHandler(UMSsoHandler handler) {
@@ -23,6 +20,5 @@ public class SocializeConfig {
     }
 
     public void setSinaCallbackUrl(String url) {
-        mSinaCallbackUrl = url;
     }
 }

@@ -20,12 +20,9 @@ import java.util.UUID;
 import cn.ixrira.util.PreferenceUtils;
 
 public class UMSocialService {
-    private final String mDescriptor;
     private final SocializeConfig mConfig = new SocializeConfig();
-    private UMediaObject mShareMedia;
 
-    UMSocialService(String descriptor) {
-        mDescriptor = descriptor;
+    UMSocialService() {
     }
 
     public SocializeConfig getConfig() {
@@ -33,7 +30,6 @@ public class UMSocialService {
     }
 
     public void setShareMedia(UMediaObject media) {
-        mShareMedia = media;
     }
 
     public void postShare(Context context, final SHARE_MEDIA platform, final SocializeListeners.SnsPostListener listener) {
@@ -41,7 +37,7 @@ public class UMSocialService {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onComplete(platform, 200, new SocializeEntity(mDescriptor));
+                listener.onComplete(platform, 200, new SocializeEntity());
             }
         });
     }

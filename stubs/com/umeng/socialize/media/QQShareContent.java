@@ -3,6 +3,5 @@ package com.umeng.socialize.media;
 
 public class QQShareContent extends BaseShareContent {
     public void setShareImage(UMImage image) {
-        setShareMedia(image);
     }
 }

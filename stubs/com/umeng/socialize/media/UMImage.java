@@ -4,16 +4,9 @@ package com.umeng.socialize.media;
 import android.content.Context;
 
 public class UMImage implements UMediaObject {
-    private final String mUrl;
-    private final int mResId;
-
     public UMImage(Context context, String url) {
-        mUrl = url;
-        mResId = 0;
     }
 
     public UMImage(Context context, int resId) {
-        mUrl = null;
-        mResId = resId;
     }
 }

@@ -133,12 +133,6 @@ public class VideoView extends SurfaceView {
         return mPlayer != null ? mPlayer.getCurrentPosition() : 0;
     }
 
-    public void seekTo(long msec) {
-        if (mPlayer != null) {
-            mPlayer.seekTo(msec);
-        }
-    }
-
     public void stopPlayback() {
         release();
     }

@@ -1,22 +1,17 @@
 package cn.ixrira.util;
 
 /**
- * 日志: android.util.Log 的简写, DEBUG 为 false 时 d/i 不输出
+ * 日志: android.util.Log 的简写
  */
 public class Log {
-    public static boolean DEBUG = true;
     private static final String TAG = "ixrira";
 
     public static void d(String msg) {
-        if (DEBUG) {
-            android.util.Log.d(TAG, String.valueOf(msg));
-        }
+        android.util.Log.d(TAG, String.valueOf(msg));
     }
 
     public static void i(String tag, String msg) {
-        if (DEBUG) {
-            android.util.Log.i(tag, String.valueOf(msg));
-        }
+        android.util.Log.i(tag, String.valueOf(msg));
     }
 
     public static void e(String msg) {

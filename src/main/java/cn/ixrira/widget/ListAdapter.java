@@ -25,11 +25,6 @@ public abstract class ListAdapter<VH extends ListAdapter.ViewHolder> extends Bas
         return getItemCount();
     }
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
     @SuppressWarnings("unchecked")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

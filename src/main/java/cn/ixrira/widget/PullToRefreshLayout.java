@@ -66,10 +66,6 @@ public class PullToRefreshLayout extends ViewGroup {
         }
     }
 
-    public View getHeaderView() {
-        return mHeader;
-    }
-
     public void setOnRefreshListener(OnRefreshListener listener) {
         mOnRefreshListener = listener;
     }

@@ -12,7 +12,12 @@ import server.ApiServer;
 public class Backend {
 
     public static ApiServer start() throws IOException {
-        ApiServer server = ApiServer.start(0);
+        return start(0);
+    }
+
+    /** On this port (0: a free one). */
+    public static ApiServer start(int port) throws IOException {
+        ApiServer server = ApiServer.start(port);
         AppConfig.putString("api_base_url", "http://127.0.0.1:" + server.getPort() + "/");
         MainLooper.preloadProgressDrawables();
         return server;

@@ -53,9 +53,12 @@ public class StartTest {
 
     @Test
     public void startsThroughTheSplashIntoHome() throws Exception {
-        ApiServer server = startServer(Integer.getInteger("port", 8080));
-        AppConfig.putString(ApiClient.KEY_API_BASE_URL, "http://127.0.0.1:" + server.getPort() + "/");
-        MainLooper.preloadProgressDrawables();
+        ApiServer server;
+        try {
+            server = Backend.start(Integer.getInteger("port", 8080));
+        } catch (BindException e) {
+            server = Backend.start();
+        }
         System.out.println("API server stand-in on http://127.0.0.1:" + server.getPort() + "/");
         try {
             // What the user made before this start: an account, logged in once (the app keeps phone + password),
@@ -93,14 +96,6 @@ public class StartTest {
             home.pause().stop().destroy();
         } finally {
             server.stop();
-        }
-    }
-
-    private static ApiServer startServer(int port) throws IOException {
-        try {
-            return ApiServer.start(port);
-        } catch (BindException e) {
-            return ApiServer.start(0);
         }
     }
 

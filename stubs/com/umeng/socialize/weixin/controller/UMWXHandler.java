@@ -6,13 +6,10 @@ import android.content.Context;
 import com.umeng.socialize.sso.UMSsoHandler;
 
 public class UMWXHandler extends UMSsoHandler {
-    private boolean mToCircle;
-
     public UMWXHandler(Context context, String appId, String appSecret) {
         super(0x5a03);
     }
 
     public void setToCircle(boolean toCircle) {
-        mToCircle = toCircle;
     }
 }

@@ -14,52 +14,12 @@ import cn.ixrira.widget.PullToRefreshLayout;
  * 列表 Fragment 的共同部分 (ListView 与 GridView): 数据, 条目的 ViewHolder, 下拉刷新与加载更多
  */
 public abstract class AbsListFragment<VH extends ListAdapter.ViewHolder, Data, Progress, Result>
-        extends LoaderFragment<Progress, Result> {
+        extends LoaderFragment<Progress, Result> implements ListController.Host<VH> {
 
     /** ListView 的加载更多底部 (含 @id/load_more_progress_text); GridView 时为 null */
     protected View mLoadMoreView;
 
-    private final ListController<VH, Data> mController = new ListController<VH, Data>() {
-        @Override
-        VH newHolder(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
-
-        @Override
-        void bindHolder(VH holder, int position) {
-            onBindViewHolder(holder, position);
-        }
-
-        @Override
-        long itemId(int position) {
-            return getItemId(position);
-        }
-
-        @Override
-        int itemViewType(int position) {
-            return getItemViewType(position);
-        }
-
-        @Override
-        int viewTypeCount() {
-            return getViewTypeCount();
-        }
-
-        @Override
-        void itemClick(AbsListView parent, View view, int position, long id) {
-            dispatchItemClick(parent, view, position, id);
-        }
-
-        @Override
-        boolean isLoading() {
-            return AbsListFragment.this.isLoading();
-        }
-
-        @Override
-        View createHeaderView() {
-            return AbsListFragment.this.createHeaderView();
-        }
-    };
+    private final ListController<VH, Data> mController = new ListController<>(this);
 
     /** 传给列表的滚动监听: 转给 setOnListScrollListener 设置的监听 */
     protected AbsListView.OnScrollListener mOnScrollListener = mController.scrollListener;
@@ -71,7 +31,8 @@ public abstract class AbsListFragment<VH extends ListAdapter.ViewHolder, Data, P
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mController.attach(view, listViewId());
+        mController.attach(view, listViewId(),
+                (parent, v, position, id) -> dispatchItemClick((AbsListView) parent, v, position, id));
         mLoadMoreView = mController.loadMoreView;
     }
 

@@ -21,7 +21,26 @@ import cn.ixrira.widget.PullToRefreshLayout;
  * 列表页 (Activity 与 Fragment, ListView 与 GridView) 共用的部分: 数据, 适配器, 下拉刷新, 加载更多.
  * 加载更多: 显示到最后一条且还有更多时, 回调 OnLoadMoreListener; ListView 底部显示加载状态.
  */
-abstract class ListController<VH extends ListAdapter.ViewHolder, Data> {
+class ListController<VH extends ListAdapter.ViewHolder, Data> {
+
+    /** 列表页 (AbsListActivity, AbsListFragment): 条目的 ViewHolder 与类型, 加载状态, 下拉刷新的头部 */
+    interface Host<VH> {
+        VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        void onBindViewHolder(VH holder, int position);
+
+        long getItemId(int position);
+
+        int getItemViewType(int position);
+
+        int getViewTypeCount();
+
+        boolean isLoading();
+
+        View createHeaderView();
+    }
+
+    private final Host<VH> mHost;
 
     /** 数据; 每次改动都立即通知适配器, 列表的条数总与数据一致 */
     final List<Data> data = new AbstractList<Data>() {
@@ -67,21 +86,9 @@ abstract class ListController<VH extends ListAdapter.ViewHolder, Data> {
     private AbsListView.OnScrollListener mUserScrollListener;
     private boolean mHasMore = true;
 
-    abstract VH newHolder(ViewGroup parent, int viewType);
-
-    abstract void bindHolder(VH holder, int position);
-
-    abstract long itemId(int position);
-
-    abstract int itemViewType(int position);
-
-    abstract int viewTypeCount();
-
-    abstract void itemClick(AbsListView parent, View view, int position, long id);
-
-    abstract boolean isLoading();
-
-    abstract View createHeaderView();
+    ListController(Host<VH> host) {
+        mHost = host;
+    }
 
     final AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
@@ -102,12 +109,12 @@ abstract class ListController<VH extends ListAdapter.ViewHolder, Data> {
     final ListAdapter<VH> adapter = new ListAdapter<VH>() {
         @Override
         public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return newHolder(parent, viewType);
+            return mHost.onCreateViewHolder(parent, viewType);
         }
 
         @Override
         public void onBindViewHolder(VH holder, int position) {
-            bindHolder(holder, position);
+            mHost.onBindViewHolder(holder, position);
             if (position == data.size() - 1) {
                 listView.post(mCheckLoadMore);
             }
@@ -125,24 +132,24 @@ abstract class ListController<VH extends ListAdapter.ViewHolder, Data> {
 
         @Override
         public long getItemId(int position) {
-            return itemId(position);
+            return mHost.getItemId(position);
         }
 
         @Override
         public int getItemViewType(int position) {
-            return itemViewType(position);
+            return mHost.getItemViewType(position);
         }
 
         @Override
         public int getViewTypeCount() {
-            return viewTypeCount();
+            return mHost.getViewTypeCount();
         }
     };
 
     private final Runnable mCheckLoadMore = new Runnable() {
         @Override
         public void run() {
-            if (mOnLoadMoreListener != null && mHasMore && !isLoading() && !data.isEmpty()
+            if (mOnLoadMoreListener != null && mHasMore && !mHost.isLoading() && !data.isEmpty()
                     && (pullToRefresh == null || !pullToRefresh.isRefreshing())) {
                 mOnLoadMoreListener.onLoadMore();
                 updateFooter();
@@ -151,7 +158,7 @@ abstract class ListController<VH extends ListAdapter.ViewHolder, Data> {
     };
 
     /** 在 root 中找到列表 (listId) 与 @id/pull_to_refresh 并装好; 已装好或找不到时什么也不做 */
-    void attach(View root, int listId) {
+    void attach(View root, int listId, AdapterView.OnItemClickListener onItemClick) {
         AbsListView list = root != null ? (AbsListView) root.findViewById(listId) : null;
         if (list == null || list == listView) {
             return;
@@ -159,7 +166,7 @@ abstract class ListController<VH extends ListAdapter.ViewHolder, Data> {
         listView = list;
         pullToRefresh = (PullToRefreshLayout) root.findViewById(R.id.pull_to_refresh);
         if (pullToRefresh != null) {
-            pullToRefresh.setHeaderView(createHeaderView());
+            pullToRefresh.setHeaderView(mHost.createHeaderView());
             pullToRefresh.setOnRefreshListener(mOnRefreshListener);
         }
         if (list instanceof ListView) {
@@ -168,12 +175,7 @@ abstract class ListController<VH extends ListAdapter.ViewHolder, Data> {
         }
         list.setAdapter(adapter);
         list.setOnScrollListener(scrollListener);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                itemClick(listView, view, position, id);
-            }
-        });
+        list.setOnItemClickListener(onItemClick);
         updateFooter();
     }
 

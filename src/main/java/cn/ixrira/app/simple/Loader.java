@@ -10,9 +10,9 @@ import java.util.concurrent.Executors;
  * 后台加载器: loadInBackground 在后台线程运行, 其余回调都回到主线程.
  * restart() 丢弃仍在进行的上一次加载的结果; destroy() 之后不再回调.
  */
-public class Loader<Progress, Result> {
+public class Loader<Result> {
 
-    public interface Callbacks<Progress, Result> {
+    public interface Callbacks<Result> {
         void onLoadStart();
 
         Result loadInBackground() throws Exception;
@@ -20,18 +20,16 @@ public class Loader<Progress, Result> {
         void onLoadComplete(Result result);
 
         void onLoadFailure(Exception e);
-
-        void onLoadProgressUpdate(Progress... values);
     }
 
     private static final Executor EXECUTOR = Executors.newCachedThreadPool();
 
-    private final Callbacks<Progress, Result> mCallbacks;
+    private final Callbacks<Result> mCallbacks;
     private final Handler mMain = new Handler(Looper.getMainLooper());
     private volatile int mGeneration;
     private boolean mRunning;
 
-    public Loader(Callbacks<Progress, Result> callbacks) {
+    public Loader(Callbacks<Result> callbacks) {
         mCallbacks = callbacks;
     }
 
@@ -69,20 +67,6 @@ public class Loader<Progress, Result> {
                         }
                     }
                 });
-            }
-        });
-    }
-
-    /** 在 loadInBackground 中调用, 把进度交给主线程的 onLoadProgressUpdate */
-    @SafeVarargs
-    public final void publishProgress(final Progress... values) {
-        final int generation = mGeneration;
-        mMain.post(new Runnable() {
-            @Override
-            public void run() {
-                if (generation == mGeneration) {
-                    mCallbacks.onLoadProgressUpdate(values);
-                }
             }
         });
     }

@@ -9,9 +9,9 @@ import cn.ixrira.util.ViewUtils;
  * 带后台加载器的 Activity: setContentView 之后注入 @ViewById 字段, 返回键 (home) 关闭页面
  */
 public abstract class LoaderActivity<Progress, Result> extends AppCompatActivity
-        implements Loader.Callbacks<Progress, Result> {
+        implements Loader.Callbacks<Result> {
 
-    private final Loader<Progress, Result> mLoader = new Loader<>(this);
+    private final Loader<Result> mLoader = new Loader<>(this);
 
     @Override
     public void onSupportContentChanged() {
@@ -42,11 +42,6 @@ public abstract class LoaderActivity<Progress, Result> extends AppCompatActivity
         return mLoader.isRunning();
     }
 
-    @SafeVarargs
-    public final void publishProgress(Progress... values) {
-        mLoader.publishProgress(values);
-    }
-
     @Override
     public void onLoadStart() {
     }
@@ -55,7 +50,7 @@ public abstract class LoaderActivity<Progress, Result> extends AppCompatActivity
     public void onLoadFailure(Exception e) {
     }
 
-    @Override
+    /** 加载器不报进度; 留给覆盖它的旧列表基类 (com.dranetor.app.ui.base.ListActivity 等) */
     public void onLoadProgressUpdate(Progress... values) {
     }
 }

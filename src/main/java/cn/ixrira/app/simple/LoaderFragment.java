@@ -10,9 +10,9 @@ import cn.ixrira.util.ViewUtils;
  * 带后台加载器的 Fragment: onViewCreated 中注入 @ViewById 字段; 视图销毁后不再回调加载结果
  */
 public abstract class LoaderFragment<Progress, Result> extends Fragment
-        implements Loader.Callbacks<Progress, Result> {
+        implements Loader.Callbacks<Result> {
 
-    private final Loader<Progress, Result> mLoader = new Loader<>(this);
+    private final Loader<Result> mLoader = new Loader<>(this);
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -34,11 +34,6 @@ public abstract class LoaderFragment<Progress, Result> extends Fragment
         return mLoader.isRunning();
     }
 
-    @SafeVarargs
-    public final void publishProgress(Progress... values) {
-        mLoader.publishProgress(values);
-    }
-
     @Override
     public void onLoadStart() {
     }
@@ -47,7 +42,7 @@ public abstract class LoaderFragment<Progress, Result> extends Fragment
     public void onLoadFailure(Exception e) {
     }
 
-    @Override
+    /** 加载器不报进度; 留给覆盖它的旧列表基类 (com.dranetor.app.ui.base.ListActivity 等) */
     public void onLoadProgressUpdate(Progress... values) {
     }
 }

@@ -5,12 +5,9 @@ package com.dranetor.app.model;
  */
 public class UserWalletRecord extends BaseModel {
     private int amount;
-    private String type;
     private String description;
 
     public int getAmount() { return amount; }
-
-    public String getType() { return type; }
 
     public String getDescription() { return description; }
 }

@@ -49,13 +49,19 @@ public class ErrorUtils {
         if (context == null || t == null || "Canceled".equals(t.getMessage())) {
             return;
         }
+        show(context, getMessage(context, t));
+    }
+
+    /**
+     * 异常的提示文字: 数据格式错误, 网络异常, 否则异常自己的 message (可为 null)
+     */
+    public static String getMessage(Context context, Throwable t) {
         if (t instanceof JsonParseException) {
-            show(context, context.getString(R.string.json_parser_failed));
+            return context.getString(R.string.json_parser_failed);
         } else if (t instanceof IOException) {
-            show(context, context.getString(R.string.network_not_connected));
-        } else {
-            show(context, t.getMessage());
+            return context.getString(R.string.network_not_connected);
         }
+        return t.getMessage();
     }
 
     public static void show(Context context, String errors) {

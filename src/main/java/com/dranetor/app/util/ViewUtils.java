@@ -3,7 +3,6 @@ package com.dranetor.app.util;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -19,6 +18,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
 import java.util.List;
 
+import cn.ixrira.util.Keyboard;
+
 /**
  * 视图工具: 注入与显隐 (见 cn.ixrira.util.ViewUtils), 图片 (universal-image-loader), 输入框与键盘
  */
@@ -31,9 +32,7 @@ public class ViewUtils extends cn.ixrira.util.ViewUtils {
             .build();
 
     public static void setVisible(View view, boolean visible) {
-        if (view != null) {
-            view.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
+        setGone(view, !visible);
     }
 
     public static void setError(TextView view, String error) {
@@ -104,15 +103,10 @@ public class ViewUtils extends cn.ixrira.util.ViewUtils {
     }
 
     public static void openKeybord(EditText editText, Context context) {
-        editText.requestFocus();
-        imm(context).showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+        Keyboard.showSoftInput(editText);
     }
 
     public static void closeKeybord(EditText editText, Context context) {
-        imm(context).hideSoftInputFromWindow(editText.getWindowToken(), 0);
-    }
-
-    private static InputMethodManager imm(Context context) {
-        return (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        Keyboard.hideSoftInput(editText);
     }
 }

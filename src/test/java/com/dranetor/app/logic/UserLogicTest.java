@@ -1,11 +1,10 @@
 package com.dranetor.app.logic;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.dranetor.app.AppConfig;
+import com.dranetor.app.Backend;
 import com.dranetor.app.api.ApiClient;
 import com.dranetor.app.api.Result;
 import com.dranetor.app.event.UnauthorizedEvent;
@@ -14,8 +13,7 @@ import com.dranetor.app.event.UserLoginEvent;
 import com.dranetor.app.event.UserLogoutEvent;
 import com.dranetor.app.model.Auth;
 import com.dranetor.app.model.User;
-import com.dranetor.app.ui.LoginSignUpActivity;
-import com.dranetor.app.ui.SignUpActivity;
+import com.dranetor.app.ui.base.MainLooper;
 import com.dranetor.app.util.ErrorUtils;
 import com.google.gson.JsonParser;
 
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -37,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-import cn.ixrira.util.PreferenceUtils;
 import cn.smssdk.SMSSDK;
 import retrofit.RetrofitError;
 import retrofit2.Response;
@@ -53,16 +49,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** UserLogic, ApiClient, ErrorUtils and UnauthorizedLogic against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserLogicTest {
     private ApiServer server;
     private final List<Object> events = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        PreferenceUtils.initialize(RuntimeEnvironment.getApplication());
-        server = ApiServer.start(0);
-        AppConfig.putString("api_base_url", "http://127.0.0.1:" + server.getPort() + "/");
+        server = Backend.start();
         User.setCurrentUser(null);
         de.greenrobot.event.EventBus.getDefault().register(this);
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
@@ -88,10 +81,9 @@ public class UserLogicTest {
     static class Rec implements UserLogic.LoginCallback, UserLogic.SignUpCallback, UserLogic.FollowCallback {
         String result;
         int code;
-        User user;
 
         public void onLoginStart() { }
-        public void onLoginSuccess(User u) { user = u; result = "ok"; }
+        public void onLoginSuccess(User u) { result = "ok"; }
         public void onLoginFailure(int c, String msg) { code = c; result = msg; }
         public void onLoginError(Exception e) { result = "error " + e; }
         public void onSignUpSuccess(String msg, String meinum) { result = "ok " + meinum; }
@@ -102,40 +94,21 @@ public class UserLogicTest {
         public void onFollowError(Exception e) { result = "error " + e; }
 
         Rec await() throws InterruptedException {
-            for (int i = 0; i < 1000 && result == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
-            assertNotNull("no answer", result);
+            MainLooper.waitUntil(() -> result != null);
             return this;
         }
     }
 
-    private static void signUp(String mobile) throws Exception {
-        Rec r = new Rec();
-        UserLogic.signUp(mobile, "secret1", null, null, null, code(mobile), r);
-        assertTrue(r.await().result, r.result.startsWith("ok 1000"));
-    }
-
-    /** The code the SMS stand-in issues for this mobile (the server checks it). */
-    private static String code(String mobile) {
-        SMSSDK.getVerificationCode("86", mobile);
-        return SMSSDK.getLastCode(mobile);
-    }
-
-    private static User login(String mobile, String password) throws Exception {
-        Rec r = new Rec();
-        UserLogic.login(mobile, password, null, null, null, r, null);
-        return r.await().user;
-    }
-
-    private static int idOf(String mobile) {
-        return UserLogic.getUserSearchList(0, 0, mobile).getData().get(0).getId();
+    private int account(String mobile) {
+        return Backend.account(server, mobile, "secret1", "美学" + mobile.substring(7)).id;
     }
 
     @Test
     public void signUpThenLoginWithRightAndWrongPassword() throws Exception {
-        signUp("13800000001");
+        Rec r = new Rec();
+        SMSSDK.getVerificationCode("86", "13800000001", null); // the code the SMS stand-in issues (the server checks it)
+        UserLogic.signUp("13800000001", "secret1", null, null, null, SMSSDK.getLastCode("13800000001"), r);
+        assertTrue(r.await().result, r.result.startsWith("ok 1000"));
         Rec again = new Rec();
         UserLogic.signUp("13800000001", "secret1", null, null, null, "1234", again);
         assertEquals("该手机号已注册", again.await().result);
@@ -145,8 +118,7 @@ public class UserLogicTest {
         assertEquals(1001, wrong.await().code);
         assertFalse(Auth.check());
 
-        User user = login("13800000001", "secret1");
-        assertNotNull(user);
+        User user = Backend.login("13800000001", "secret1");
         assertEquals(user.getId(), User.getCurrentId());
         assertEquals("13800000001", AppConfig.getUsername());
         assertEquals("secret1", AppConfig.getPassword());
@@ -157,19 +129,18 @@ public class UserLogicTest {
 
     @Test
     public void sessionCookieReachesTheNextCallsOfBothClients() throws Exception {
-        signUp("13800000002");
-        User user = login("13800000002", "secret1");
+        account("13800000002");
+        User user = Backend.login("13800000002", "secret1");
         Response<Result<User>> me = ApiClient.getService().getUserInfo().execute();
         assertTrue(me.body().isSuccess());
         assertEquals(user.getId(), me.body().getData().getId());
-        assertNotNull(me.body().getData().getWallet());
         assertTrue(UserLogic.getFollowing().isSuccess());
     }
 
     @Test
     public void logoutEndsTheSession() throws Exception {
-        signUp("13800000003");
-        login("13800000003", "secret1");
+        account("13800000003");
+        Backend.login("13800000003", "secret1");
         String cookie = ApiClient.getCookie();
         UserLogic.logout(RuntimeEnvironment.getApplication());
         assertFalse(Auth.check());
@@ -188,11 +159,10 @@ public class UserLogicTest {
 
     @Test
     public void callWithoutSessionIsUnauthorized() throws Exception {
-        signUp("13800000004");
-        login("13800000004", "secret1");
+        account("13800000004");
+        Backend.login("13800000004", "secret1");
         server.stop(); // a new server knows neither the user nor the session
-        server = ApiServer.start(0);
-        AppConfig.putString("api_base_url", "http://127.0.0.1:" + server.getPort() + "/");
+        server = Backend.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         // new API: ErrorUtils
@@ -203,7 +173,7 @@ public class UserLogicTest {
         assertTrue(events.contains("auth4"));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
-        // old API: UnauthorizedEvent, then (as HomeActivity does) UnauthorizedLogic and checkIsLogged
+        // old API: UnauthorizedEvent, then (as HomeActivity does) UnauthorizedLogic
         try {
             UserLogic.getFollowing();
             fail();
@@ -213,38 +183,14 @@ public class UserLogicTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.get(events.size() - 1) instanceof UnauthorizedEvent);
         assertTrue(UnauthorizedLogic.needJumpToLogin(activity));
-        assertFalse(UserLogic.checkIsLogged(activity, true));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginSignUpActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(UnauthorizedLogic.needJumpToLogin(activity)); // once
     }
 
     @Test
-    public void qqUidUnknownToTheServerLeadsToSignUpThenLogsIn() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Rec first = new Rec();
-        UserLogic.loginByQQ(activity, first);
-        assertEquals(UserLogic.CODE_UNKNOWN_UID, first.await().code);
-        Intent signUp = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
-        String qqUid = signUp.getStringExtra(SignUpActivity.QQ_UID);
-        assertNotNull(qqUid);
-
-        Rec r = new Rec();
-        UserLogic.signUp("13800000009", "secret1", null, null, qqUid, code("13800000009"), r);
-        assertTrue(r.await().result.startsWith("ok"));
-        Rec second = new Rec();
-        UserLogic.loginByQQ(activity, second);
-        assertEquals("ok", second.await().result);
-        assertEquals("13800000009", ApiClient.getService().getUserInfo().execute().body().getData().getAccount());
-    }
-
-    @Test
     public void followThenUnfollow() throws Exception {
-        signUp("13800000005");
-        signUp("13800000006");
-        login("13800000005", "secret1");
-        int other = idOf("13800000006");
+        account("13800000005");
+        int other = account("13800000006");
+        Backend.login("13800000005", "secret1");
 
         assertEquals("ok", new Rec() {{ UserLogic.follow(other, this); }}.await().result);
         User u = ApiClient.getService().getUserInfo(other).execute().body().getData();
@@ -252,7 +198,6 @@ public class UserLogicTest {
         assertEquals(1, u.getFollowers());
         Result<ArrayList<User>> followers = ApiClient.getService().listUserFollowers(other, 1).execute().body();
         assertEquals(User.getCurrentId(), followers.getData().get(0).getId());
-        assertEquals(1, followers.getPagination().getLast_page());
 
         assertTrue(ApiClient.getService().userRelationship(other, "unfollow", "").execute().body().isSuccess());
         u = ApiClient.getService().getUserInfo(other).execute().body().getData();
@@ -263,10 +208,9 @@ public class UserLogicTest {
 
     @Test
     public void userReadFromTheServersJsonByFastjsonAsAnIntentExtra() throws Exception {
-        signUp("13800000007");
-        signUp("13800000008");
-        login("13800000008", "secret1");
-        int other = idOf("13800000007");
+        int other = account("13800000007");
+        account("13800000008");
+        Backend.login("13800000008", "secret1");
         new Rec() {{ UserLogic.follow(other, this); }}.await();
 
         HttpURLConnection c = (HttpURLConnection) new URL(ApiClient.getBaseUrl() + "v1/users/" + other).openConnection();

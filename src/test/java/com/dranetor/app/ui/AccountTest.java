@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dranetor.app.AppConfig;
-import com.dranetor.app.AppStart;
 import com.dranetor.app.Backend;
 import com.dranetor.app.R;
 import com.dranetor.app.api.ApiClient;
@@ -150,7 +149,6 @@ public class AccountTest {
         click(a, "注册");
         waitUntil(() -> a.isFinishing());
         assertEquals("13900000001", User.getCurrentUser().getAccount());
-        assertEquals("13900000001", AppConfig.getUsername());
 
         User.setCurrentUser(null);
         PreferenceUtils.putString("umeng_sina_uid", "wb-42");
@@ -190,8 +188,6 @@ public class AccountTest {
         waitUntil(() -> a.isFinishing());
         assertFalse(home.isFinishing());
         assertEquals("小美", field(home, R.id.nickname).getText().toString());
-        assertEquals("13900000002", AppConfig.getUsername());
-        assertEquals("secret1", AppConfig.getPassword());
     }
 
     @Test
@@ -234,15 +230,6 @@ public class AccountTest {
         assertEquals("密码已重置", toast());
         assertTrue(Auth.check());
         assertEquals("13900000003", AppConfig.getUsername());
-        assertEquals("newpass1", AppConfig.getPassword());
-
-        // a later start logs in by itself with what was saved
-        User.setCurrentUser(null);
-        ApiClient.setCookie(null);
-        AppStart start = open(AppStart.class);
-        waitUntil(Auth::check);
-        assertEquals("小学", User.getCurrentUser().getName());
-        waitUntil(() -> start.isFinishing());
-        assertEquals(HomeActivity.class.getName(), nextStarted(start));
+        assertEquals("newpass1", AppConfig.getPassword());   // what AppStart's next login reads (StartTest)
     }
 }

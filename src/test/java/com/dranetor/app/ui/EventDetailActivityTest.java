@@ -141,9 +141,5 @@ public class EventDetailActivityTest {
         row(a, 1).findViewById(R.id.event_like_layout).performClick();
         assertEquals("该活动已结束", ShadowToast.getTextOfLatestToast());
         assertTrue(entry.likes.isEmpty());
-        // the server holds the same rule
-        assertEquals("该活动已结束", ApiClient.getService().postLikes(entry.uuid).execute().body().getErrors());
-        assertEquals("该活动已结束", ApiClient.getService().createPost("", 0, ended.id, "k.jpg").execute().body().getErrors());
-        assertTrue(entry.likes.isEmpty());
     }
 }

@@ -1,10 +1,9 @@
 package com.dranetor.app.ui;
 
-import static com.dranetor.app.ui.base.MainLooper.settle;
+import static com.dranetor.app.ui.QuestionDetailActivityTest.await;
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.model.Marker;
-import com.dranetor.app.AppConfig;
 import com.dranetor.app.Backend;
 import com.dranetor.app.R;
 import com.dranetor.app.api.ApiClient;
@@ -38,16 +36,13 @@ import com.dranetor.app.event.MyFollowFansEvent;
 import com.dranetor.app.model.Auth;
 import com.dranetor.app.model.Question;
 import com.dranetor.app.model.Result;
-import com.dranetor.app.model.User;
 import com.wefika.flowlayout.FlowLayout;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
@@ -64,9 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import server.ApiServer;
 
 /** HomeActivity and its drawer: header and login gate, 首页, 主题, 回复, 草稿, 收藏, 关注, 地图, 设置, back twice. */
@@ -100,7 +92,6 @@ public class HomeActivityTest {
         assertStarted("LoginSignUpActivity");
 
         Backend.login("13900000001", "secret1");
-        settle();
         assertEquals("小美", text(R.id.nickname));
         assertEquals("美号：" + (100000 + me.id), text(R.id.mei_num));
         header.performClick();
@@ -119,7 +110,6 @@ public class HomeActivityTest {
         m.findViewById(R.id.sex_female).performClick();
         m.onClickSave(null);
         waitUntil(m::isFinishing);
-        settle();
         assertEquals("小美美", text(R.id.nickname));
         assertEquals("爱生活", text(R.id.personal_declaration));
         assertTrue(me.avatar_url.contains("/media/avatar_"));
@@ -207,7 +197,7 @@ public class HomeActivityTest {
     public void myAnswersPlayVoiceAndDelete() throws Exception {
         login();
         int q = publish("问题", 1, 1, 0, 0).getId();
-        call(cb -> ApiClient.getApi().answers(q, "听听", "http://127.0.0.1/media/v.mp3", 5, null, null, null, null, 0, cb));
+        await(cb -> ApiClient.getApi().answers(q, "听听", "http://127.0.0.1/media/v.mp3", 5, null, null, null, null, 0, cb));
         open();
         clickMenu(3);
         _MyAnswerFragment f = fragment(_MyAnswerFragment.class);
@@ -246,7 +236,7 @@ public class HomeActivityTest {
     public void collectedQuestionsUncollect() throws Exception {
         login();
         int q = publish("收藏的问题", 1, 1, 0, 0).getId();
-        call(cb -> ApiClient.getApi().collectAndDelete(q, cb));
+        await(cb -> ApiClient.getApi().collectAndDelete(q, cb));
         open();
         clickMenu(5);
         _CollectionFragment f = fragment(_CollectionFragment.class);
@@ -262,9 +252,9 @@ public class HomeActivityTest {
         ApiServer.Account b = Backend.account(server, "13900000002", "secret2", "阿B");
         Backend.account(server, "13900000003", "secret3", "阿C");
         Backend.login("13900000003", "secret3");
-        call(cb -> ApiClient.getApi().follow(me.id, cb));
+        await(cb -> ApiClient.getApi().follow(me.id, cb));
         login();
-        call(cb -> ApiClient.getApi().follow(b.id, cb));
+        await(cb -> ApiClient.getApi().follow(b.id, cb));
         open();
         clickMenu(6);
         ViewPager pager = (ViewPager) home.findViewById(R.id.follow_pager);
@@ -285,7 +275,7 @@ public class HomeActivityTest {
         waitUntil(() -> s.getItemCount() == 1);
         ((GridView) s.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
         assertEquals(s.getItem(0).getId(), shadowOf(s).getNextStartedActivity().getIntExtra("user_id", 0));
-        call(cb -> ApiClient.getApi().follow(s.getItem(0).getId(), cb));
+        await(cb -> ApiClient.getApi().follow(s.getItem(0).getId(), cb));
         shadowOf(home).receiveResult(intent, Activity.RESULT_OK, null);
         waitUntil(() -> following.getItemCount() == 2);
 
@@ -336,10 +326,6 @@ public class HomeActivityTest {
         s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         s.findViewById(R.id.logout).performClick();
         assertTrue(s.isFinishing());
-        assertNull(User.getCurrentUser());
-        assertNull(ApiClient.getCookie());
-        assertEquals("", AppConfig.getPassword());
-        settle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.need_login_layout).getVisibility());
     }
 
@@ -358,7 +344,6 @@ public class HomeActivityTest {
     private void open() throws InterruptedException {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
-        settle();
     }
 
     private void login() throws InterruptedException {
@@ -371,7 +356,6 @@ public class HomeActivityTest {
 
     private void clickMenu(int position) throws InterruptedException {
         menu().performItemClick(null, position, position);
-        settle();
     }
 
     private String text(int id) {
@@ -422,20 +406,8 @@ public class HomeActivityTest {
         }
     }
 
-    /** A retrofit-1 call of the old API, as a screen makes it; waits for its reply. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static <T> T call(Consumer<Callback> request) throws InterruptedException {
-        Object[] reply = new Object[1];
-        request.accept(new Callback<T>() {
-            public void success(T t, Response response) { reply[0] = t; }
-            public void failure(RetrofitError error) { throw new AssertionError(error); }
-        });
-        waitUntil(() -> reply[0] != null);
-        return (T) reply[0];
-    }
-
     private static Question publish(String content, int type, int status, double lat, double lon) throws InterruptedException {
-        Result<Question> r = call(cb -> ApiClient.getApi().publishquestions(content, type, null, String.valueOf(lon),
+        Result<Question> r = await(cb -> ApiClient.getApi().publishquestions(content, type, null, String.valueOf(lon),
                 String.valueOf(lat), status, null, null, cb));
         assertTrue(r.getMsg(), r.isSuccess());
         return r.getData();

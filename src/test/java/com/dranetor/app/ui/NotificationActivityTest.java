@@ -109,9 +109,10 @@ public class NotificationActivityTest {
                 PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, item).setup().get();
                 waitUntil(() -> chat.getItemCount() == 1);
             }
-            Thread.sleep(200); // the list marks its item read in the background
-            hub.pause().resume();
-            waitUntil(() -> unread.getVisibility() == View.GONE);
+            waitUntil(() -> {   // the list marks its item read in the background; back on the hub, the count is gone
+                hub.pause().resume();
+                return unread.getVisibility() == View.GONE;
+            });
         }
         waitUntil(() -> badge.getVisibility() != View.VISIBLE);
     }

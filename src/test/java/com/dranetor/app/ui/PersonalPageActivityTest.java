@@ -7,7 +7,6 @@ import static com.dranetor.app.ui.QuestionDetailActivityTest.publish;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.row;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.started;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.text;
-import static com.dranetor.app.ui.base.MainLooper.settle;
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +56,6 @@ public class PersonalPageActivityTest {
         PersonalPageActivity a = Robolectric.buildActivity(PersonalPageActivity.class,
                 new Intent().putExtra("user_id", 1)).setup().get();
         waitUntil(() -> a.getData().size() == 4);
-        settle();
         assertEquals("asker", text(row(a, 0), R.id.nickname));
         assertEquals("第二个", text(row(a, 2), R.id.content));
 
@@ -77,7 +75,6 @@ public class PersonalPageActivityTest {
 
         row(a, 1).findViewById(R.id.radio_answer_float).performClick();
         waitUntil(() -> a.getData().size() == 3);
-        settle();
         row(a, 2).findViewById(R.id.voice).performClick();          // plays to the end
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
     }

@@ -35,11 +35,10 @@ public class PostCommentActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        ApiServer.Account me = Backend.account(server, "13800000001", "secret1", "小明");
+        Backend.account(server, "13800000001", "secret1", "小明");
         ApiServer.Account other = Backend.account(server, "13800000002", "secret2", "小红");
         synchronized (server) {
             post = server.module(PostRoutes.class).addPost(other, "晨雾", 1, null, Collections.singletonList("http://x/1.jpg"));
-            me.following.add(other.id);
         }
         Backend.login("13800000002", "secret2");
         ApiClient.getService().createPostComment(post.uuid, "好看").execute();

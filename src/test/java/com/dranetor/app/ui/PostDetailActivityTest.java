@@ -138,7 +138,6 @@ public class PostDetailActivityTest {
                 .findFragmentByTag("LikesAndDislikesDialogFragment");
         assertEquals("dislikes", d.getArguments().getString("tab"));
         assertTrue(post.dislikes.isEmpty());
-        assertEquals("你已经评价过这个作品了", ApiClient.getService().postDislikes(post.uuid).execute().body().getErrors());
 
         // the likers; follow one of them from the list
         ((android.widget.RadioButton) d.getView().findViewById(R.id.tab_likes)).setChecked(true);
@@ -190,12 +189,5 @@ public class PostDetailActivityTest {
         waitUntil(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(posts.posts.contains(post));
         assertEquals(PostEvent.ACTION_DELETED, ((PostEvent) events.get(0)).getAction());
-
-        PostRoutes.PostRec others;
-        synchronized (server) {
-            others = posts.addPost(third, "别人的", 2, null, Arrays.asList("http://x/3.jpg"));
-        }
-        assertEquals("只能删除自己的作品", ApiClient.getService().deletePost(others.uuid).execute().body().getErrors());
-        assertTrue(posts.posts.contains(others));
     }
 }

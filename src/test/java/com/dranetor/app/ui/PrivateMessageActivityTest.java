@@ -56,15 +56,13 @@ public class PrivateMessageActivityTest {
         waitUntil(() -> a.getItemCount() == 25);
         assertEquals("m0", a.getItem(0).getContent());
         assertEquals("m24", a.getItem(24).getContent());
-        Result<ArrayList<Conversation>> conversations = ApiClient.getService().listConversations().execute().body();
-        assertEquals(0, conversations.getData().get(0).getUnread_count());
 
         ((EditText) a.findViewById(R.id.edit_content)).setText("你好");
         a.findViewById(R.id.btn_save).performClick();
         waitUntil(() -> a.getItemCount() == 26);
         assertEquals("你好", a.getItem(25).getContent());
         assertEquals(me.id, a.getItem(25).getFrom_user_id());
-        conversations = ApiClient.getService().listConversations().execute().body();
+        Result<ArrayList<Conversation>> conversations = ApiClient.getService().listConversations().execute().body();
         assertEquals("你好", conversations.getData().get(0).getLast_message().getContent());
     }
 }

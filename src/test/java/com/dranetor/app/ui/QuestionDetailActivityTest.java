@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -117,7 +119,6 @@ public class QuestionDetailActivityTest {
     static QuestionDetailActivity open(Intent intent) throws InterruptedException {
         QuestionDetailActivity a = Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
         waitUntil(() -> a.getData().size() > 0);
-        settle();
         return a;
     }
 
@@ -148,7 +149,6 @@ public class QuestionDetailActivityTest {
     static void result(Activity a, Class<? extends Activity> expected, Use use) throws Exception {
         Intent intent = started(a, expected);
         Activity b = Robolectric.buildActivity(expected, intent).setup().get();
-        settle();
         use.on(b);
         shadowOf(a).receiveResult(intent, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
     }
@@ -236,6 +236,8 @@ public class QuestionDetailActivityTest {
         a.findViewById(R.id.send).performClick();
         waitUntil(() -> a.getData().size() == 3);
         assertEquals("[微笑]好看", answers(q.getId()).get(1).getContent());
+        Spanned shown = (Spanned) ((TextView) row(a, 2).findViewById(R.id.answer_content)).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);   // the emoji drawn
 
         input.setText("@");                                         // pick a followed user
         result(a, InvitePersonActivity.class, b -> {
@@ -366,7 +368,6 @@ public class QuestionDetailActivityTest {
     static String viewer(Intent intent) throws Exception {
         assertEquals(PhotoViewActivity.class.getName(), intent.getComponent().getClassName());
         PhotoViewActivity v = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
-        settle();
         return text(v.getWindow().getDecorView(), R.id.indicator);
     }
 

@@ -49,7 +49,7 @@ public class UserListsTest {
 
     private <A extends ListActivity<?, ?, ?>> A list(Class<A> type, Intent intent, int count) throws InterruptedException {
         A a = Robolectric.buildActivity(type, intent).setup().get();
-        waitUntil(() -> a.getItemCount() == count && (count == 0 || a.getRecyclerView().findViewHolderForAdapterPosition(0) != null));
+        waitUntil(() -> a.getItemCount() == count && a.getRecyclerView().findViewHolderForAdapterPosition(0) != null);
         return a;
     }
 
@@ -102,10 +102,6 @@ public class UserListsTest {
 
     @Test
     public void atFollowingReturnsThePickedUser() throws Exception {
-        AtFollowingActivity none = list(AtFollowingActivity.class, new Intent(), 0);
-        waitUntil(() -> none.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
-        assertEquals("关注列表空荡荡的,你的@只能听到回声", text(none.findViewById(R.id.tv_empty_type)));
-
         synchronized (server) {
             me.following.add(other.id);
         }

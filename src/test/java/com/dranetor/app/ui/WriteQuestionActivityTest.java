@@ -5,7 +5,6 @@ import static com.dranetor.app.ui.QuestionDetailActivityTest.click;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.login;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.result;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.text;
-import static com.dranetor.app.ui.base.MainLooper.settle;
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -132,7 +131,6 @@ public class WriteQuestionActivityTest {
         WriteQuestionActivity b = open(write(new Intent().putExtra("draft", draft.toJSONString())), 0);
         EditText text = (EditText) b.findViewById(R.id.question_detail);
         assertEquals("草稿", text.getText().toString());
-        settle();
         text.setText("改好了");
         publish(b, R.id.publish);
         assertEquals(0, mine(2).size());

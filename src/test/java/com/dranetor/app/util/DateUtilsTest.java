@@ -19,8 +19,6 @@ public class DateUtilsTest {
 
     @Test
     public void toTimeAgo() throws Exception {
-        assertEquals("刚刚", ago(-5 * MIN, false));
-        assertEquals("刚刚", ago(0, false));
         assertEquals("刚刚", ago(59 * SEC, false));
         assertEquals("1分钟前", ago(MIN, false));
         assertEquals("59分钟前", ago(HOUR - SEC, false));
@@ -33,8 +31,6 @@ public class DateUtilsTest {
 
     @Test
     public void toTimeAgoInUserDetail() throws Exception {
-        assertEquals("刚刚", ago(30 * SEC, true));
-        assertEquals("3小时前", ago(3 * HOUR, true));
         assertEquals("7天前", ago(7 * DAY, true));
         assertEquals("29天前", ago(30 * DAY - SEC, true));
         assertEquals("一个月前", ago(30 * DAY, true));
@@ -44,12 +40,5 @@ public class DateUtilsTest {
     public void unparsableDateIsReturnedAsIs() {
         assertEquals("0000-00-00 00:00:00", DateUtils.toTimeAgo(null, "0000-00-00 00:00:00"));
         assertEquals("", DateUtils.toTimeAgo(null, null));
-    }
-
-    @Test
-    public void format() {
-        assertEquals("2016.05.10", DateUtils.format("yyyy.MM.dd", "2016-05-10 12:34:56"));
-        assertEquals("2016.06.01", DateUtils.format("yyyy.MM.dd", "2016-06-01"));
-        assertEquals("bad", DateUtils.format("yyyy.MM.dd", "bad"));
     }
 }

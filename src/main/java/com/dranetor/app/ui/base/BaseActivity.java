@@ -64,10 +64,6 @@ public class BaseActivity extends AppCompatActivity {
         mHttpCalls.add(call);
     }
 
-    protected void showProgressDialog(int resId) {
-        showProgressDialog(getString(resId));
-    }
-
     protected void showProgressDialog(String message) {
         if (mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(this);

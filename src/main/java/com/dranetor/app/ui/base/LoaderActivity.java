@@ -6,11 +6,12 @@ import cn.ixrira.app.simple.Loader;
 
 /**
  * 带后台加载器的页面: restartLoader() 在后台运行 loadInBackground(), 结果在主线程交给 onLoadComplete()
+ * (Progress 只为子类的写法保留, 不报进度)
  */
 public abstract class LoaderActivity<Progress, Result> extends BaseActivity
-        implements Loader.Callbacks<Progress, Result> {
+        implements Loader.Callbacks<Result> {
 
-    private final Loader<Progress, Result> mLoader = new Loader<>(this);
+    private final Loader<Result> mLoader = new Loader<>(this);
 
     @Override
     protected void onDestroy() {
@@ -22,17 +23,6 @@ public abstract class LoaderActivity<Progress, Result> extends BaseActivity
         mLoader.restart();
     }
 
-    @SafeVarargs
-    public final void publishProgress(Progress... values) {
-        mLoader.publishProgress(values);
-    }
-
-    @Override
-    public abstract Result loadInBackground() throws Exception;
-
-    @Override
-    public abstract void onLoadComplete(Result result);
-
     @Override
     public void onLoadStart() {
     }
@@ -40,9 +30,5 @@ public abstract class LoaderActivity<Progress, Result> extends BaseActivity
     @Override
     public void onLoadFailure(Exception e) {
         HandleErrorsLogic.def(this, e);
-    }
-
-    @Override
-    public void onLoadProgressUpdate(Progress... values) {
     }
 }

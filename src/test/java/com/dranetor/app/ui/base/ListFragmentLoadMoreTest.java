@@ -4,7 +4,6 @@ import static com.dranetor.app.ui.base.MainLooper.preloadProgressDrawables;
 import static com.dranetor.app.ui.base.MainLooper.settle;
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -13,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dranetor.app.R;
@@ -35,9 +33,6 @@ public class ListFragmentLoadMoreTest {
     public static class Numbers extends ListFragment<ViewHolder, String, Void, List<String>> {
         final List<Integer> requests = Collections.synchronizedList(new ArrayList<Integer>());
         final List<String> bound = new ArrayList<>();
-
-        @cn.ixrira.annotation.ViewById(R.id.list_view)
-        ListView injected;
 
         TextView footerText() {
             return (TextView) mLoadMoreView.findViewById(R.id.load_more_progress_text);
@@ -107,7 +102,6 @@ public class ListFragmentLoadMoreTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
         host.getSupportFragmentManager().executePendingTransactions();
         waitUntil(() -> list.getItemCount() == 20);
-        assertSame(list.getListView(), list.injected);
         assertTrue(list.bound.contains("1:1"));
         assertTrue(list.bound.contains("2:0"));
 

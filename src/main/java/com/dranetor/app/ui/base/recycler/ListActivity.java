@@ -49,6 +49,11 @@ public abstract class ListActivity<VH extends RecyclerView.ViewHolder, Data, Res
         }
 
         @Override
+        void itemClick(View v, int position, long id) {
+            onListItemClick(recyclerView, v, position, id);
+        }
+
+        @Override
         boolean isLoading() {
             return ListActivity.this.isLoading();
         }
@@ -72,16 +77,8 @@ public abstract class ListActivity<VH extends RecyclerView.ViewHolder, Data, Res
     public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
     /** 子类先调用 super: 条目的点击交给 onListItemClick */
-    public void onBindViewHolder(final VH holder, int position) {
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int p = holder.getAdapterPosition();
-                if (p != RecyclerView.NO_POSITION) {
-                    onListItemClick(getRecyclerView(), v, p, getAdapter().getItemId(p));
-                }
-            }
-        });
+    public void onBindViewHolder(VH holder, int position) {
+        mList.bindClick(holder);
     }
 
     protected void onListItemClick(RecyclerView rv, View v, int position, long id) {

@@ -5,7 +5,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dranetor.app.api.Pagination;
 import com.dranetor.app.ui.base.BaseFragment;
@@ -20,10 +19,6 @@ import cn.ixrira.app.simple.Loader;
  * 下拉刷新与滚到底加载下一页是自动的. 布局见 RecyclerList.
  */
 public abstract class ListFragment<VH extends RecyclerView.ViewHolder, Data, Result> extends BaseFragment {
-
-    protected View mRoot;
-    protected View mLlEmpty;
-    protected TextView mTvEmptyType;
 
     private final RecyclerList<VH, Data> mList = new RecyclerList<VH, Data>() {
         @Override
@@ -52,6 +47,11 @@ public abstract class ListFragment<VH extends RecyclerView.ViewHolder, Data, Res
         }
 
         @Override
+        void itemClick(View v, int position, long id) {
+            onListItemClick(recyclerView, v, position, id);
+        }
+
+        @Override
         boolean isLoading() {
             return mLoader.isRunning();
         }
@@ -62,7 +62,7 @@ public abstract class ListFragment<VH extends RecyclerView.ViewHolder, Data, Res
         }
     };
 
-    private final Loader<Void, Result> mLoader = new Loader<>(new Loader.Callbacks<Void, Result>() {
+    private final Loader<Result> mLoader = new Loader<>(new Loader.Callbacks<Result>() {
         @Override
         public void onLoadStart() {
             ListFragment.this.onLoadStart();
@@ -82,10 +82,6 @@ public abstract class ListFragment<VH extends RecyclerView.ViewHolder, Data, Res
         public void onLoadFailure(Exception e) {
             ListFragment.this.onLoadFailure(e);
         }
-
-        @Override
-        public void onLoadProgressUpdate(Void... values) {
-        }
     });
 
     @Override
@@ -100,9 +96,6 @@ public abstract class ListFragment<VH extends RecyclerView.ViewHolder, Data, Res
 
     public void initLoader() {
         mList.attach(getView());
-        mRoot = mList.root;
-        mLlEmpty = mList.llEmpty;
-        mTvEmptyType = mList.tvEmptyType;
         firstRefresh();
     }
 
@@ -116,16 +109,8 @@ public abstract class ListFragment<VH extends RecyclerView.ViewHolder, Data, Res
     public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
     /** 子类先调用 super: 条目的点击交给 onListItemClick */
-    public void onBindViewHolder(final VH holder, int position) {
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int p = holder.getAdapterPosition();
-                if (p != RecyclerView.NO_POSITION) {
-                    onListItemClick(getRecyclerView(), v, p, getAdapter().getItemId(p));
-                }
-            }
-        });
+    public void onBindViewHolder(VH holder, int position) {
+        mList.bindClick(holder);
     }
 
     protected void onListItemClick(RecyclerView rv, View v, int position, long id) {
@@ -183,9 +168,5 @@ public abstract class ListFragment<VH extends RecyclerView.ViewHolder, Data, Res
 
     public void onLoadFailure(Exception e) {
         mList.onLoadFailure(e);
-    }
-
-    public void showEmpty(boolean show) {
-        mList.showEmpty(show);
     }
 }

@@ -11,7 +11,7 @@ import cn.ixrira.app.simple.Loader;
  */
 public abstract class LoaderActivity<Result> extends BaseActivity {
 
-    private final Loader<Void, Result> mLoader = new Loader<>(new Loader.Callbacks<Void, Result>() {
+    private final Loader<Result> mLoader = new Loader<>(new Loader.Callbacks<Result>() {
         @Override
         public void onLoadStart() {
             LoaderActivity.this.onLoadStart();
@@ -30,10 +30,6 @@ public abstract class LoaderActivity<Result> extends BaseActivity {
         @Override
         public void onLoadFailure(Exception e) {
             LoaderActivity.this.onLoadFailure(e);
-        }
-
-        @Override
-        public void onLoadProgressUpdate(Void... values) {
         }
     });
 

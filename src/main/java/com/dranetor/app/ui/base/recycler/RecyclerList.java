@@ -11,9 +11,9 @@ import android.widget.Toast;
 import com.dranetor.app.R;
 import com.dranetor.app.api.Pagination;
 import com.dranetor.app.ui.widget.LoadingHeaderView;
-import com.google.gson.JsonParseException;
+import com.dranetor.app.util.ErrorUtils;
+import com.dranetor.app.util.ViewUtils;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +26,7 @@ import cn.ixrira.widget.PullToRefreshLayout;
  */
 abstract class RecyclerList<VH extends RecyclerView.ViewHolder, Data> {
 
-    private List<Data> mItems;
+    private final List<Data> mItems = new ArrayList<>();
     View root;
     RecyclerView recyclerView;
     PullToRefreshLayout pullToRefresh;
@@ -50,6 +50,9 @@ abstract class RecyclerList<VH extends RecyclerView.ViewHolder, Data> {
 
     /** 重启加载器 */
     abstract void load();
+
+    /** 条目的点击 (onListItemClick) */
+    abstract void itemClick(View v, int position, long id);
 
     abstract boolean isLoading();
 
@@ -78,9 +81,6 @@ abstract class RecyclerList<VH extends RecyclerView.ViewHolder, Data> {
     };
 
     List<Data> getItems() {
-        if (mItems == null) {
-            mItems = new ArrayList<>();
-        }
         return mItems;
     }
 
@@ -124,6 +124,19 @@ abstract class RecyclerList<VH extends RecyclerView.ViewHolder, Data> {
         }
     }
 
+    /** 条目的点击交给 itemClick */
+    void bindClick(final VH holder) {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int p = holder.getAdapterPosition();
+                if (p != RecyclerView.NO_POSITION) {
+                    itemClick(v, p, adapter.getItemId(p));
+                }
+            }
+        });
+    }
+
     int getRequestPage() {
         return mRequestPage;
     }
@@ -151,10 +164,10 @@ abstract class RecyclerList<VH extends RecyclerView.ViewHolder, Data> {
         mRequestPage = 1;
         mCurrentPage = 0;
         mLastPage = 0;
-        setVisible(errorView, false);
+        ViewUtils.setVisible(errorView, false);
         showEmpty(false);
         if (getItems().isEmpty() || pullToRefresh == null) {
-            setVisible(loadingView, true);
+            ViewUtils.setVisible(loadingView, true);
         } else {
             pullToRefresh.setRefreshing(true);
         }
@@ -177,8 +190,8 @@ abstract class RecyclerList<VH extends RecyclerView.ViewHolder, Data> {
         if (pullToRefresh != null) {
             pullToRefresh.setRefreshing(false);
         }
-        setVisible(loadingView, false);
-        setVisible(errorView, false);
+        ViewUtils.setVisible(loadingView, false);
+        ViewUtils.setVisible(errorView, false);
         adapter.notifyDataSetChanged();
         showEmpty(getItems().isEmpty());
         if (recyclerView != null) {
@@ -196,10 +209,10 @@ abstract class RecyclerList<VH extends RecyclerView.ViewHolder, Data> {
         if (pullToRefresh != null) {
             pullToRefresh.setRefreshing(false);
         }
-        setVisible(loadingView, false);
+        ViewUtils.setVisible(loadingView, false);
         if (getItems().isEmpty() && errorView != null) {
             showEmpty(false);
-            setVisible(errorView, true);
+            ViewUtils.setVisible(errorView, true);
             if (errorView instanceof TextView) {
                 ((TextView) errorView).setText(errorText(errorView.getContext(), e));
             }
@@ -209,21 +222,10 @@ abstract class RecyclerList<VH extends RecyclerView.ViewHolder, Data> {
     }
 
     void showEmpty(boolean show) {
-        setVisible(llEmpty != null ? llEmpty : emptyView, show);
+        ViewUtils.setVisible(llEmpty != null ? llEmpty : emptyView, show);
     }
 
     static String errorText(Context context, Exception e) {
-        if (e instanceof IOException) {
-            return context.getString(R.string.network_not_connected);
-        } else if (e instanceof JsonParseException) {
-            return context.getString(R.string.json_parser_failed);
-        }
-        return String.valueOf(e.getMessage());
-    }
-
-    private static void setVisible(View view, boolean visible) {
-        if (view != null) {
-            view.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
+        return String.valueOf(ErrorUtils.getMessage(context, e));
     }
 }

@@ -4,7 +4,6 @@ import static com.dranetor.app.ui.base.MainLooper.preloadProgressDrawables;
 import static com.dranetor.app.ui.base.MainLooper.settle;
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -42,9 +41,6 @@ public class ListActivityPagingTest {
         final List<Integer> clicked = new ArrayList<>();
         volatile int lastPage = 3;
         volatile boolean offline;
-
-        @org.ixrira.annotation.ViewById(R.id.recycler_view)
-        RecyclerView injected;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +99,6 @@ public class ListActivityPagingTest {
         preloadProgressDrawables();
         PagedActivity a = Robolectric.buildActivity(PagedActivity.class).setup().get();
         waitUntil(() -> a.getItemCount() == 20);
-        assertSame(a.getRecyclerView(), a.injected);
         assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
 
         a.getRecyclerView().scrollToPosition(19);

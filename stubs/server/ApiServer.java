@@ -253,6 +253,7 @@ public class ApiServer {
         o.addProperty("following", u.following.size());
         o.addProperty("followers", followers);
         o.addProperty("profile", u.profile);
+        o.addProperty("bio", u.profile);                    // the later user page reads it as bio
         o.addProperty("last_online_at", u.last_online_at);
         o.addProperty("follow_price", u.follow_price);
         o.addProperty("random_min_follow_price", MIN_FOLLOW_PRICE);

@@ -55,6 +55,11 @@ public class AppConfig extends PreferenceUtils {
         putString("password", password);
     }
 
+    /** 上传到七牛的文件的地址前缀 */
+    public static String getMediaBaseUrl() {
+        return getString("media_base_url", "http://media.example/");
+    }
+
     public static boolean isFirstStart() {
         String key = String.format("first_start_ver_%d", getPackageInfo().versionCode);
         boolean v = getBoolean(key, true);

@@ -5,6 +5,8 @@ import com.dranetor.app.model.User;
 import com.dranetor.app.ui.base.MainLooper;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 import server.ApiServer;
 
@@ -19,8 +21,16 @@ public class Backend {
     public static ApiServer start(int port) throws IOException {
         ApiServer server = ApiServer.start(port);
         AppConfig.putString("api_base_url", "http://127.0.0.1:" + server.getPort() + "/");
+        AppConfig.putString("media_base_url", "http://127.0.0.1:" + server.getPort() + "/media/");
         MainLooper.preloadProgressDrawables();
         return server;
+    }
+
+    /** The bytes at this address, fetched over HTTP; throws unless it answers 200. */
+    public static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** An account on the server with this phone, password and name. */

@@ -21,6 +21,8 @@ import com.dranetor.app.AppConfig;
 import com.dranetor.app.R;
 import com.dranetor.app.event.EditSomethingEvent;
 import com.dranetor.app.event.PublishDraftEvent;
+import com.dranetor.app.event.UserLoginEvent;
+import com.dranetor.app.event.UserLogoutEvent;
 import com.dranetor.app.logic.QuestionLogic;
 import com.dranetor.app.logic.UserLogic;
 import com.dranetor.app.model.Question;
@@ -585,6 +587,14 @@ public class HomePageChildFragment extends ListFragment<QuestionViewHolder, Ques
 
     public void onEvent(PublishDraftEvent event) {
         Log.e(TAG, ">>>PublishDraftEvent");
+        onRefresh();
+    }
+
+    public void onEvent(UserLoginEvent event) {
+        onRefresh();
+    }
+
+    public void onEvent(UserLogoutEvent event) {
         onRefresh();
     }
 

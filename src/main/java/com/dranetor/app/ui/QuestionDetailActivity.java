@@ -39,6 +39,7 @@ import cn.ixrira.util.Log;
 import cn.ixrira.widget.Toaster;
 
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.dranetor.app.AppConfig;
 import com.dranetor.app.R;
 import com.dranetor.app.event.CollectQuestionEvent;
 import com.dranetor.app.event.ReplyEvent;
@@ -1104,6 +1105,7 @@ public class QuestionDetailActivity extends ListActivity<ViewHolder, Answer, Int
         location_layout.setVisibility(View.GONE);
         pickedFile = null;
         recordFile = null;
+        keyMap.clear();
         longitude = "";
         latitude = "";
         area = "";
@@ -1164,11 +1166,11 @@ public class QuestionDetailActivity extends ListActivity<ViewHolder, Answer, Int
 
         Log.e(TAG, ">>>KEY: " + key);
         if (key == imageKey) {
-            keyMap.put("image_key", "http://media.example/" + key);
+            keyMap.put("image_key", AppConfig.getMediaBaseUrl() + key);
         }
         if (key == recordKey) {
 
-            keyMap.put("record_key", "http://media.example/" + key);
+            keyMap.put("record_key", AppConfig.getMediaBaseUrl() + key);
         }
         if (pickedFile == null || recordFile == null || keyMap.size() == 2) {
             if (isToSomeOne) {

@@ -220,6 +220,9 @@ public class WriteQuestionActivity extends LoaderActivity<Void, Result<ArrayList
             type_id = draftQuestion.getType_id();
             if(!TextUtils.isEmpty(draftQuestion.getArea())){
                 mLocation.setText(draftQuestion.getArea());
+                area = draftQuestion.getArea();
+                longitude = String.valueOf(draftQuestion.getLongitude());
+                latitude = String.valueOf(draftQuestion.getLatitude());
             }
         }
 
@@ -711,9 +714,9 @@ public class WriteQuestionActivity extends LoaderActivity<Void, Result<ArrayList
             publishMultiImages(content,key);
         } else {
             if (isPickVideo == 0) {
-                image_url = "http://media.example/" + key;
+                image_url = AppConfig.getMediaBaseUrl() + key;
             } else if (isPickVideo == 1) {
-                video_url = "http://media.example/" + key;
+                video_url = AppConfig.getMediaBaseUrl() + key;
             }
             if (draftQuestion != null) {
                 QuestionLogic.updateQuestion(draftQuestion.getId(), content, type_id, image_url, longitude,
@@ -731,7 +734,7 @@ public class WriteQuestionActivity extends LoaderActivity<Void, Result<ArrayList
             uploadCount = 0;
             sbImages = new StringBuilder();
             for (String keySort : multiKeyList) {
-                sbImages.append("@http://media.example/" + keySort);
+                sbImages.append("@" + AppConfig.getMediaBaseUrl() + keySort);
             }
 
             if (draftQuestion != null) {

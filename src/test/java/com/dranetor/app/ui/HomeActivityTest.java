@@ -321,12 +321,15 @@ public class HomeActivityTest {
         assertEquals(View.GONE, s.findViewById(R.id.logout).getVisibility());
         s.findViewById(R.id.bind_mobile).performClick();
         assertStarted("MobileBindingActivity");
+        waitUntil(this::squareNeedsLogin);
 
         login();
+        waitUntil(() -> !squareNeedsLogin());                       // 广场 follows the login
         s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         s.findViewById(R.id.logout).performClick();
         assertTrue(s.isFinishing());
         assertEquals(View.VISIBLE, home.findViewById(R.id.need_login_layout).getVisibility());
+        waitUntil(this::squareNeedsLogin);                          // and the logout
     }
 
     @Test
@@ -348,6 +351,12 @@ public class HomeActivityTest {
 
     private void login() throws InterruptedException {
         Backend.login("13900000001", "secret1");
+    }
+
+    /** 广场 shows 需登录可见 over its list. */
+    private boolean squareNeedsLogin() {
+        TextView show = (TextView) page(0).getView().findViewById(R.id.tv_login_show);
+        return show.getVisibility() == View.VISIBLE && "需登录可见".contentEquals(show.getText());
     }
 
     private ListView menu() {

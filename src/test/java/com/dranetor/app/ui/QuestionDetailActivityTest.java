@@ -2,7 +2,9 @@ package com.dranetor.app.ui;
 
 import static com.dranetor.app.ui.base.MainLooper.settle;
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 import server.ApiServer;
+import server.MediaRoutes;
 
 /** QuestionDetailActivity (and what it opens) against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -272,7 +275,7 @@ public class QuestionDetailActivityTest {
         a.findViewById(R.id.send).performClick();
         waitUntil(() -> a.getData().size() == 2);
         Answer photo = answers(q.getId()).get(0);
-        assertTrue(photo.getImage_url(), photo.getImage_url().endsWith(".jpg"));
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, 1}, Backend.fetch(photo.getImage_url()));
         assertEquals("我的位置", photo.getArea());
         assertEquals(39.9042, photo.getLatitude(), 1e-6);
 
@@ -296,7 +299,9 @@ public class QuestionDetailActivityTest {
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
         waitUntil(() -> a.getData().size() == 3);
         Answer recorded = answers(q.getId()).get(1);
-        assertTrue(recorded.getRecorder(), recorded.getRecorder().endsWith(".mp3"));
+        String key = recorded.getRecorder().substring(recorded.getRecorder().lastIndexOf('/') + 1);
+        assertArrayEquals(server.module(MediaRoutes.class).files.get(key), Backend.fetch(recorded.getRecorder()));
+        assertNull(recorded.getImage_url());                       // not the photo answer's
         assertTrue(recorded.getRecord_time() >= 1);
     }
 

@@ -86,6 +86,7 @@ public class UserDetailActivityTest {
     @Test
     public void freeFollowByIdThenMessageTheUserShown() throws Exception {
         // as the deep link dranetor://users?id= opens it: the id only
+        other.profile = "爱画画";
         Intent intent = new Intent().putExtra("extra_user_id", other.id);
         UserDetailActivity a = open(intent);
         assertEquals("匿名（关注可见）", name(a));
@@ -94,6 +95,7 @@ public class UserDetailActivityTest {
 
         a.findViewById(R.id.others_user_follow).performClick();
         waitUntil(() -> "小红".equals(name(a)));
+        assertEquals("爱画画", ((TextView) a.findViewById(R.id.other_user_bio)).getText().toString());
         assertTrue(me.following.contains(other.id));
         assertTrue(events.get(0) instanceof FollowingEvent);
 

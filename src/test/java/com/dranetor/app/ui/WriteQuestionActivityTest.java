@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dranetor.app.AppConfig;
+import com.dranetor.app.Backend;
 import com.dranetor.app.R;
 import com.dranetor.app.logic.QuestionLogic;
 import com.dranetor.app.model.Question;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import server.ApiServer;
-import server.MediaRoutes;
 
 /** WriteQuestionActivity against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,8 +85,9 @@ public class WriteQuestionActivityTest {
         return status == 1 ? QuestionLogic.getUserQuestionList(1, 1, 0).getData() : QuestionLogic.getDraftList(1, 1, 0).getData();
     }
 
-    byte uploaded(String url) {
-        return server.module(MediaRoutes.class).files.get(url.substring("http://media.example/".length()))[0];
+    /** The first byte at the stored address, fetched as the image loader fetches it. */
+    static byte uploaded(String url) throws Exception {
+        return Backend.fetch(url)[0];
     }
 
     @Test
@@ -124,8 +125,11 @@ public class WriteQuestionActivityTest {
 
     @Test
     public void savesADraftThenPublishesItEdited() throws Exception {
-        publish(open(write(new Intent().putExtra("ask_content", "草稿")
-                .putExtra("pickedFilePath", file("p.jpg", 7)).putExtra("pickVideo", 0)), 2), R.id.draft);
+        WriteQuestionActivity a = open(write(new Intent().putExtra("ask_content", "草稿")
+                .putExtra("pickedFilePath", file("p.jpg", 7)).putExtra("pickVideo", 0)), 2);
+        ((View) a.findViewById(R.id.location).getParent()).performClick();
+        result(a, ChooseAddressActivity.class, b -> click((ListView) b.findViewById(R.id.list_view), 1));
+        publish(a, R.id.draft);
         assertEquals(0, mine(1).size());
         Question draft = mine(2).get(0);
         WriteQuestionActivity b = open(write(new Intent().putExtra("draft", draft.toJSONString())), 0);
@@ -136,6 +140,8 @@ public class WriteQuestionActivityTest {
         assertEquals(0, mine(2).size());
         assertEquals("改好了", mine(1).get(0).getContent());
         assertEquals(draft.getCover_url(), mine(1).get(0).getCover_url());
+        assertEquals("北边 200 米", mine(1).get(0).getArea());
+        assertEquals(draft.getLatitude(), mine(1).get(0).getLatitude(), 1e-9);
     }
 
     @Test

@@ -274,6 +274,7 @@ public class WriteQuestionActivity extends LoaderActivity<Void, Result<ArrayList
             type_id = editQuestion.getType_id();
             if (!TextUtils.isEmpty(editQuestion.getArea())) {
                 mLocation.setText(editQuestion.getArea());
+                area = editQuestion.getArea();
             }
         }
     }

@@ -148,14 +148,18 @@ public class WriteQuestionActivityTest {
     public void keepsAnUnfinishedQuestion() throws Exception {
         ActivityController<WriteQuestionActivity> c = write(new Intent().putExtra("ask_content", "写到一半")
                 .putExtra("pickedFilePath", file("p.jpg", 7)).putExtra("pickVideo", 0));
-        open(c, 5);
+        WriteQuestionActivity a = open(c, 5);
+        ((View) a.findViewById(R.id.location).getParent()).performClick();
+        result(a, ChooseAddressActivity.class, e -> click((ListView) e.findViewById(R.id.list_view), 1));
         c.pause().stop().destroy();                                 // left unpublished
         ActivityController<WriteQuestionActivity> d = write(new Intent().putExtra("edit_question", true));
         WriteQuestionActivity b = open(d, 0);
         assertEquals("写到一半", text(b.getWindow().getDecorView(), R.id.question_detail));
+        assertEquals("北边 200 米", text(b.getWindow().getDecorView(), R.id.location));
         publish(b, R.id.publish);
         d.pause();
         assertEquals(5, mine(1).get(0).getType_id());
+        assertEquals("北边 200 米", mine(1).get(0).getArea());
         assertTrue(AppConfig.getString("edit_question", "").isEmpty());
     }
 }

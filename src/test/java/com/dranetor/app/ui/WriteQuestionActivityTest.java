@@ -81,6 +81,12 @@ public class WriteQuestionActivityTest {
         waitUntil(a::isFinishing);
     }
 
+    /** Picks 北边 200 米 (the second place) with 选择位置. */
+    static void pickPlace(WriteQuestionActivity a) throws Exception {
+        ((View) a.findViewById(R.id.location).getParent()).performClick();
+        result(a, ChooseAddressActivity.class, b -> click((ListView) b.findViewById(R.id.list_view), 1));
+    }
+
     List<Question> mine(int status) {
         return status == 1 ? QuestionLogic.getUserQuestionList(1, 1, 0).getData() : QuestionLogic.getDraftList(1, 1, 0).getData();
     }
@@ -97,8 +103,7 @@ public class WriteQuestionActivityTest {
         a.findViewById(R.id.publish).performClick();
         assertEquals("请选择发布主题的类型", ShadowToast.getTextOfLatestToast());
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.types)).getChildAt(2)).getChildAt(0).performClick();
-        ((View) a.findViewById(R.id.location).getParent()).performClick();
-        result(a, ChooseAddressActivity.class, b -> click((ListView) b.findViewById(R.id.list_view), 1));
+        pickPlace(a);
         assertEquals("北边 200 米", text(a.getWindow().getDecorView(), R.id.location));
         publish(a, R.id.publish);
         Question q = mine(1).get(0);
@@ -127,8 +132,7 @@ public class WriteQuestionActivityTest {
     public void savesADraftThenPublishesItEdited() throws Exception {
         WriteQuestionActivity a = open(write(new Intent().putExtra("ask_content", "草稿")
                 .putExtra("pickedFilePath", file("p.jpg", 7)).putExtra("pickVideo", 0)), 2);
-        ((View) a.findViewById(R.id.location).getParent()).performClick();
-        result(a, ChooseAddressActivity.class, b -> click((ListView) b.findViewById(R.id.list_view), 1));
+        pickPlace(a);
         publish(a, R.id.draft);
         assertEquals(0, mine(1).size());
         Question draft = mine(2).get(0);
@@ -149,8 +153,7 @@ public class WriteQuestionActivityTest {
         ActivityController<WriteQuestionActivity> c = write(new Intent().putExtra("ask_content", "写到一半")
                 .putExtra("pickedFilePath", file("p.jpg", 7)).putExtra("pickVideo", 0));
         WriteQuestionActivity a = open(c, 5);
-        ((View) a.findViewById(R.id.location).getParent()).performClick();
-        result(a, ChooseAddressActivity.class, e -> click((ListView) e.findViewById(R.id.list_view), 1));
+        pickPlace(a);
         c.pause().stop().destroy();                                 // left unpublished
         ActivityController<WriteQuestionActivity> d = write(new Intent().putExtra("edit_question", true));
         WriteQuestionActivity b = open(d, 0);

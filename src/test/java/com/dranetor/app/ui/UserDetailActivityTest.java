@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranetor.app.Backend;
@@ -83,10 +85,17 @@ public class UserDetailActivityTest {
         return ((TextView) a.findViewById(R.id.others_user_name)).getText().toString();
     }
 
+    private static int sexImage(UserDetailActivity a) {
+        ImageView sex = (ImageView) a.findViewById(R.id.others_user_sex);
+        assertEquals(View.VISIBLE, sex.getVisibility());
+        return shadowOf(sex.getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void freeFollowByIdThenMessageTheUserShown() throws Exception {
         // as the deep link dranetor://users?id= opens it: the id only
         other.profile = "爱画画";
+        other.sex = 1;
         Intent intent = new Intent().putExtra("extra_user_id", other.id);
         UserDetailActivity a = open(intent);
         assertEquals("匿名（关注可见）", name(a));
@@ -96,6 +105,7 @@ public class UserDetailActivityTest {
         a.findViewById(R.id.others_user_follow).performClick();
         waitUntil(() -> "小红".equals(name(a)));
         assertEquals("爱画画", ((TextView) a.findViewById(R.id.other_user_bio)).getText().toString());
+        assertEquals(R.drawable.ic_sex_male, sexImage(a));
         assertTrue(me.following.contains(other.id));
         assertTrue(events.get(0) instanceof FollowingEvent);
 
@@ -138,6 +148,7 @@ public class UserDetailActivityTest {
         assertEquals(2000 - price, me.wallet);
         assertEquals(2000 - price, Auth.getCurrentWallet().getAmount());
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_sex_female, sexImage(a));
 
         // unfollow, after the warning that following again costs again
         a.findViewById(R.id.others_user_follow).performClick();

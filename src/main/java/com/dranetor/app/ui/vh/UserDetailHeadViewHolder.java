@@ -128,9 +128,9 @@ public class UserDetailHeadViewHolder extends ViewHolder {
             mBio.setText(user.getBio());
             mTvLocation.setText(user.getLocation());
             mFollowers.setText(String.valueOf(user.getFollowers()));
-            if ("male".equals(user.getSex())) {
+            if (user.getSex() == 1) {
                 mIvSex.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_sex_male));
-            } else if ("female".equals(user.getSex())) {
+            } else if (user.getSex() == 0) {
                 mIvSex.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_sex_female));
             } else {
                 mIvSex.setVisibility(View.GONE);

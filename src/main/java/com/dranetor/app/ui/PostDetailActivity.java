@@ -398,8 +398,8 @@ public class PostDetailActivity extends LoaderActivity<Result<Post>>
                         } else {
                             ErrorUtils.show(PostDetailActivity.this, result.getErrors());
                         }
-                        favorite.setEnabled(true);
                     }
+                    favorite.setEnabled(true);
                 }
 
                 @Override
@@ -440,7 +440,6 @@ public class PostDetailActivity extends LoaderActivity<Result<Post>>
             });
             addHttpCall(call);
             dialog.dismiss();
-            finish();
         });
         builder.setNegativeButton("取消", (dialog, which) -> {
             dialog.dismiss();
@@ -504,8 +503,8 @@ public class PostDetailActivity extends LoaderActivity<Result<Post>>
                         } else {
                             ErrorUtils.show(PostDetailActivity.this, result.getErrors());
                         }
-                        like.setEnabled(true);
                     }
+                    like.setEnabled(true);
                 }
 
                 @Override
@@ -553,8 +552,8 @@ public class PostDetailActivity extends LoaderActivity<Result<Post>>
                         } else {
                             ErrorUtils.show(PostDetailActivity.this, result.getErrors());
                         }
-                        dislike.setEnabled(true);
                     }
+                    dislike.setEnabled(true);
                 }
 
                 @Override
@@ -640,8 +639,8 @@ public class PostDetailActivity extends LoaderActivity<Result<Post>>
                     } else {
                         ErrorUtils.show(PostDetailActivity.this, result.getErrors());
                     }
-                    like_layout.setEnabled(true);
                 }
+                like_layout.setEnabled(true);
             }
 
             @Override
@@ -708,13 +707,11 @@ public class PostDetailActivity extends LoaderActivity<Result<Post>>
                 ViewUtils.setImageURI(getActivity(), mPostItem.getImage_thumb_url(), mImage);
                 mImage.setOnClickListener(v -> {
                     Intent intent = new Intent(getActivity(), com.dranetor.app.ui.photoview.PhotoViewActivity.class);
-                    intent.putExtra("extra_photos", new ArrayList<String>() {
-                        {
-                            for (PostItem item : mPost.getItems()) {
-                                add(item.getImage_url());
-                            }
-                        }
-                    });
+                    ArrayList<String> photos = new ArrayList<>();
+                    for (PostItem item : mPost.getItems()) {
+                        photos.add(item.getImage_url());
+                    }
+                    intent.putExtra("extra_photos", photos);
                     intent.putExtra("extra_photos_index", mPosition);
                     startActivity(intent);
                 });

@@ -379,9 +379,9 @@ public class QuestionDetailActivity extends ListActivity<ViewHolder, Answer, Int
         } else if (requestCode == 13 && resultCode == RESULT_OK) {
             User user = (User) data.getSerializableExtra("person");
             invate_user_id = user.getId();
-            afterString = String.format("@%s", user.getName() + " ");
-            mCommentContent.setText(afterString);
-            mCommentContent.setSelection(afterString.length());
+            afterString = user.getName() + " ";
+            mCommentContent.append(afterString);
+            mCommentContent.setSelection(mCommentContent.length());
         } else {
             if (imagePicker != null) {
                 imagePicker.onActivityResult(requestCode, resultCode, data);
@@ -560,7 +560,7 @@ public class QuestionDetailActivity extends ListActivity<ViewHolder, Answer, Int
 
 
             case R.id.person:
-                if (question.getUser().getId() != -1) {
+                if (question != null && question.getUser().getId() != -1) {
                     ActivityUtils.startActivity(this, PersonalPageActivity.class, new HashMap<String, Object>() {{
                         put("user_id", question.getUser().getId());
                     }});
@@ -625,9 +625,9 @@ public class QuestionDetailActivity extends ListActivity<ViewHolder, Answer, Int
         if (!content.contains("@")) {
             invate_user_id = 0;
         }
-        int question_id = question.getId();
+        int question_id = questionId;
         if (!TextUtils.isEmpty(mCommentContent.getText().toString().trim()) ||
-            recordFile != null) {
+            recordFile != null || pickedFile != null) {
             if (!TextUtils.isEmpty(content) && recordFile != null) {
                 content = "";
             }
@@ -661,12 +661,12 @@ public class QuestionDetailActivity extends ListActivity<ViewHolder, Answer, Int
             public void onGetTokenSuccess(String token) {
                 if (!TextUtils.isEmpty(token)) {
                     if (imageFile != null) {
-                        imageKey = "question_" + question.getId() + "_answer_a_" + Calendar.getInstance().getTimeInMillis() + ".jpg";
+                        imageKey = "question_" + questionId + "_answer_a_" + Calendar.getInstance().getTimeInMillis() + ".jpg";
                         String imageName = pickedFile.getAbsolutePath();
                         UploadQiniuLogic.upLoadQiniu(imageName, imageKey, token, QuestionDetailActivity.this);
                     }
                     if (recordFile != null) {
-                        recordKey = "question_" + question.getId() + "_answer_a_" + Calendar.getInstance().getTimeInMillis() + ".mp3";
+                        recordKey = "question_" + questionId + "_answer_a_" + Calendar.getInstance().getTimeInMillis() + ".mp3";
                         String recordName = recordFile.getAbsolutePath();
                         UploadQiniuLogic.upLoadQiniu(recordName, recordKey, token, QuestionDetailActivity.this);
                     }
@@ -987,7 +987,7 @@ public class QuestionDetailActivity extends ListActivity<ViewHolder, Answer, Int
             Keyboard.hideSoftInput(mCommentContent);
             mSelectType.setVisibility(View.GONE);
             mCommentContent.setHint("输入回复");
-            mCommentContent.setText("");
+            isToSomeOne = false;
         }
     }
 
@@ -1097,7 +1097,7 @@ public class QuestionDetailActivity extends ListActivity<ViewHolder, Answer, Int
     @Override public void onAnswerSuccess(String successMessage) {
         onRefresh();
         dismissProgressDialog();
-        getListView().setSelection(getListView().getBottom());
+        getListView().setSelection(getListView().getCount() - 1);
         Keyboard.hideSoftInput(mCommentContent);
         mCommentContent.setText("");
         Toaster.showShort(this, "发表成功");

@@ -480,7 +480,8 @@ public class WriteQuestionActivity extends LoaderActivity<Void, Result<ArrayList
             }
             longitude = "";
             latitude = "";
-            area = getString(R.string.show_location);
+            area = "";
+            mLocation.setText(R.string.show_location);
 
             ViewUtils.setGone(mImage, false);
             ViewUtils.setGone(vpImages, true);
@@ -585,7 +586,7 @@ public class WriteQuestionActivity extends LoaderActivity<Void, Result<ArrayList
         Log.e(TAG, ">>>publishDraft");
         showProgressDialog("正在发布...");
         String content = mQuestionDetail.getText().toString();
-        String imageStr = "";
+        String imageStr = TextUtils.isEmpty(draftQuestion.getCover_url()) ? "" : draftQuestion.getCover_url();
         if (draftImages != null) {
             StringBuilder sb = new StringBuilder();
             for (QuestionImage image : draftImages) {
@@ -593,13 +594,8 @@ public class WriteQuestionActivity extends LoaderActivity<Void, Result<ArrayList
             }
             imageStr = sb.toString().substring("@".length());
         }
-        if(status==1){
-            QuestionLogic.updateQuestion(draftQuestion.getId(), content, type_id, imageStr, longitude,
-                    latitude, status, area, draftQuestion.getVideo(), this);
-        }else {
-            QuestionLogic.publishQuestion(content, type_id, imageStr, longitude,
-                    latitude, status, area, draftQuestion.getVideo(), this);
-        }
+        QuestionLogic.updateQuestion(draftQuestion.getId(), content, type_id, imageStr, longitude,
+                latitude, status, area, draftQuestion.getVideo(), this);
 
     }
 
@@ -611,6 +607,7 @@ public class WriteQuestionActivity extends LoaderActivity<Void, Result<ArrayList
 
     private void uploadMultiImages(String token) {
         multiKeyList = new ArrayList<>();
+        uploadCount = 0;
         for (String imagePath : imagesList) {
             String key =  "question/a_" + Calendar.getInstance().getTimeInMillis() + "_" + multiKeyList.size() + ".jpg";
             multiKeyList.add(key);

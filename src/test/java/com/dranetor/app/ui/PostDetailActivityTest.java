@@ -190,4 +190,17 @@ public class PostDetailActivityTest {
         assertFalse(posts.posts.contains(post));
         assertEquals(PostEvent.ACTION_DELETED, ((PostEvent) events.get(0)).getAction());
     }
+
+    @Test
+    public void aFailedDeleteKeepsThePostOpen() throws Exception {
+        Backend.login("13800000002", "secret2");
+        PostDetailActivity a = open(post);
+        synchronized (server) {
+            posts.posts.remove(post);                               // already deleted on another device
+        }
+        a.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "作品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+    }
 }

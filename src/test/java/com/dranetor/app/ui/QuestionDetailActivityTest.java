@@ -21,8 +21,10 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +37,7 @@ import com.dranetor.app.model.Answer;
 import com.dranetor.app.model.Question;
 import com.dranetor.app.model.User;
 import com.dranetor.app.ui.photoview.PhotoViewActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -394,6 +398,59 @@ public class QuestionDetailActivityTest {
         assertEquals("1/1", viewer(shadowOf(a).getNextStartedActivity()));
         assertEquals("2/2", viewer(new Intent(a, PhotoViewActivity.class).putExtra("extra_photos_index", 1)
                 .putExtra("extra_photos", new ArrayList<>(Arrays.asList("http://x/1.jpg", "http://x/2.jpg")))));
+
+        ActivityController<PhotoViewActivity> c = Robolectric.buildActivity(PhotoViewActivity.class, new Intent(a, PhotoViewActivity.class)
+                .putExtra("extra_photos", new ArrayList<>(Arrays.asList("http://x/1.jpg", "http://x/2.jpg")))).setup();
+        ((ViewPager) c.get().findViewById(R.id.viewpager)).setCurrentItem(1);   // swiped to the second
+        assertEquals("2/2", text(c.get().getWindow().getDecorView(), R.id.indicator));
+        c.recreate();                                               // turned: the same photos and place
+        assertEquals("2/2", text(c.get().getWindow().getDecorView(), R.id.indicator));
+        ViewPager turned = (ViewPager) c.get().findViewById(R.id.viewpager);
+        for (int i = 0; i < turned.getChildCount(); i++) {
+            String uri = ImageLoader.getInstance().getLoadingUriForView((ImageView) turned.getChildAt(i).findViewById(R.id.photo));
+            assertTrue(uri, uri != null && uri.startsWith("http://x/"));
+        }
+    }
+
+    @Test
+    public void aMentionOrAScrollKeepsWhatWasTyped() throws Exception {
+        login(1);
+        Question q = publish("哪个好", "http://media.example/a.jpg", "");
+        answer(q.getId(), "先说", "", "");
+        login(2);
+        await(cb -> ApiClient.getApi().follow(1, cb));
+        QuestionDetailActivity a = open(q.getId());
+        EditText input = (EditText) a.findViewById(R.id.comment_content);
+        input.setText("请看@");
+        result(a, InvitePersonActivity.class, b -> {
+            waitUntil(() -> ((InvitePersonActivity) b).getData().size() == 1);
+            click(((InvitePersonActivity) b).getListView(), 0);
+        });
+        assertEquals("请看@asker ", input.getText().toString());
+        row(a, 1).findViewById(R.id.answer_layout).performClick();  // reply to floor 1, then scroll: to all again
+        a.onScrollStateChanged(a.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        assertEquals("请看@asker ", input.getText().toString());
+        a.findViewById(R.id.send).performClick();
+        waitUntil(() -> a.getData().size() == 3);
+        assertEquals(0, answers(q.getId()).get(1).getReply_floor());
+    }
+
+    @Test
+    public void theAuthorAndTheReplyBoxBeforeTheQuestionHasLoaded() throws Exception {
+        login(1);
+        Question q = publish("哪个好", "http://media.example/a.jpg", "");
+        QuestionDetailActivity a;
+        synchronized (server) {                                     // the server has not answered yet
+            a = Robolectric.buildActivity(QuestionDetailActivity.class, new Intent().putExtra("question_id", q.getId())).setup().get();
+            a.findViewById(R.id.person).performClick();
+            assertNull(shadowOf(a).getNextStartedActivity());
+            ((EditText) a.findViewById(R.id.comment_content)).setText("快");
+            a.findViewById(R.id.send).performClick();
+        }
+        waitUntil(() -> a.getData().size() == 2);
+        assertEquals("快", answers(q.getId()).get(0).getContent());
+        a.findViewById(R.id.person).performClick();
+        assertEquals(1, started(a, PersonalPageActivity.class).getIntExtra("user_id", -1));
     }
 
     @Test

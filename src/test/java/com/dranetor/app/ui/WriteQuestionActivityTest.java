@@ -5,6 +5,7 @@ import static com.dranetor.app.ui.QuestionDetailActivityTest.click;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.login;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.result;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.text;
+import static com.dranetor.app.ui.base.MainLooper.settle;
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +36,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import server.ApiServer;
+import server.MediaRoutes;
 
 /** WriteQuestionActivity against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,22 @@ public class WriteQuestionActivityTest {
     }
 
     @Test
+    public void aBatchWithAFailedUploadIsNotPublished() throws Exception {
+        ArrayList<String> images = new ArrayList<>();
+        for (int i = 0; i < 3; i++) images.add(file("f" + i + ".jpg", i));
+        new File(images.get(2)).delete();                           // gone: its upload fails
+        WriteQuestionActivity a = open(write(new Intent().putExtra("imagesList", images).putExtra("pickVideo", 2)), 1);
+        Map<String, byte[]> files = server.module(MediaRoutes.class).files;
+        for (int uploads : new int[]{2, 4}) {                       // published, then again
+            a.findViewById(R.id.publish).performClick();
+            waitUntil(() -> files.size() == uploads && Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> "qiniu-upload".equals(t.getName())));   // each upload answered
+            settle();
+        }
+        assertTrue(mine(1).isEmpty());
+    }
+
+    @Test
     public void savesADraftThenPublishesItEdited() throws Exception {
         WriteQuestionActivity a = open(write(new Intent().putExtra("ask_content", "草稿")
                 .putExtra("pickedFilePath", file("p.jpg", 7)).putExtra("pickVideo", 0)), 2);
@@ -136,6 +155,8 @@ public class WriteQuestionActivityTest {
         publish(a, R.id.draft);
         assertEquals(0, mine(1).size());
         Question draft = mine(2).get(0);
+        publish(open(write(new Intent().putExtra("draft", draft.toJSONString())), 0), R.id.draft);   // saved again
+        assertEquals(1, mine(2).size());
         WriteQuestionActivity b = open(write(new Intent().putExtra("draft", draft.toJSONString())), 0);
         EditText text = (EditText) b.findViewById(R.id.question_detail);
         assertEquals("草稿", text.getText().toString());

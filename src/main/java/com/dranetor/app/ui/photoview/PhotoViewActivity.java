@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,12 @@ public class PhotoViewActivity extends BaseActivity {
         mPhotoAdapter = new PhotoAdapter(getSupportFragmentManager(), thumbs, images);
 
         mViewPager.setAdapter(mPhotoAdapter);
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                indicator.setText(String.format("%d/%d", position + 1, images.size()));
+            }
+        });
         mViewPager.setCurrentItem(currentItem);
 
         indicator.setText(String.format("%d/%d", currentItem + 1, images.size()));
@@ -146,8 +153,10 @@ public class PhotoViewActivity extends BaseActivity {
 
         public static PhotoFragment newInstance(String thumbImageUrl, String imageUrl) {
             PhotoFragment fragment = new PhotoFragment();
-            fragment.thumbImageUrl = thumbImageUrl;
-            fragment.imageUrl = imageUrl;
+            Bundle args = new Bundle();
+            args.putString("thumb_image_url", thumbImageUrl);
+            args.putString("image_url", imageUrl);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -167,6 +176,8 @@ public class PhotoViewActivity extends BaseActivity {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
+            thumbImageUrl = getArguments().getString("thumb_image_url");
+            imageUrl = getArguments().getString("image_url");
             DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.ic_launcher)
                     .showImageOnFail(R.drawable.ic_launcher)

@@ -520,6 +520,10 @@ public class HomeActivity extends BaseActivity implements _FollowFragment.CloseD
     public void onEvent(UserLogoutEvent event) {
         Log.e(">>>onUserLogoutEvent");
         updateProfileView();
+        ViewUtils.setGone(mTitle, true);
+        ViewUtils.setGone(mSearchSth, true);
+        ViewUtils.setGone(mIndicatorLayout, false);
+        ViewUtils.setGone(mFollowPart, true);
         clickPosition = 0;
         adapter.notifyDataSetChanged();
         changeFragment(homePageFragment);

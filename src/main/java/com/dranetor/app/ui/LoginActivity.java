@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements UserLogic.LoginCallba
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            if (THKeybordUtils.isShouldHideInput(mAccount, event)) {
+            if (THKeybordUtils.isShouldHideInput(v, event)) {
 
                 if (v != null) {
                     THKeybordUtils.hideSoftInput(v.getWindowToken(), this);

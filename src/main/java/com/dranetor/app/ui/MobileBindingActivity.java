@@ -64,6 +64,8 @@ public class MobileBindingActivity extends BaseActivity implements UserLogic.Res
                     mCountDownTimer.start();
                 } else {
                     mCountDownTimer.cancel();
+                    mGetVerificationCode.setEnabled(true);
+                    mGetVerificationCode.setText(getString(R.string.get_verify_code));
                     Toaster.showShort(MobileBindingActivity.this, "获取验证码失败，请重试！");
                 }
             }
@@ -81,6 +83,7 @@ public class MobileBindingActivity extends BaseActivity implements UserLogic.Res
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCountDownTimer.cancel();
         SMSSDK.unregisterEventHandler(mSmsEventHandler);
     }
 

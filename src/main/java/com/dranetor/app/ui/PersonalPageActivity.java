@@ -217,11 +217,11 @@ public class PersonalPageActivity extends ListActivity<PersonViewHolder, QA, Voi
             if (!isLoadMore()) {
                 if (type == 0) {
                     qaArrayListForQuestion.clear();
+                    mCurrentPageForAsk = 1;
                 } else {
                     qaArrayListForAnswer.clear();
+                    mCurrentPageForAnswer = 1;
                 }
-                mCurrentPageForAsk = 1;
-                mCurrentPageForAnswer = 1;
 
                 getData().clear();
                 getData().add(VIEW_TYPE_HEADER, null);

@@ -120,6 +120,7 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCountDownTimer.cancel();
         SMSSDK.unregisterAllEventHandler();
     }
 

@@ -79,6 +79,8 @@ public class SignUpActivity extends BaseActivity implements UserLogic.SignUpCall
                     mCountDownTimer.start();
                 } else {
                     mCountDownTimer.cancel();
+                    mGetVerificationCode.setEnabled(true);
+                    mGetVerificationCode.setText(getString(R.string.get_verify_code));
                     Toaster.showShort(SignUpActivity.this, "获取验证码失败，请重试！");
                 }
             }
@@ -106,6 +108,7 @@ public class SignUpActivity extends BaseActivity implements UserLogic.SignUpCall
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCountDownTimer.cancel();
         SMSSDK.unregisterEventHandler(mSmsEventHandler);
     }
 
@@ -192,7 +195,7 @@ public class SignUpActivity extends BaseActivity implements UserLogic.SignUpCall
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
             View v = getCurrentFocus();
-            if (THKeybordUtils.isShouldHideInput(mAccount, event) && v != null) {
+            if (THKeybordUtils.isShouldHideInput(v, event) && v != null) {
                 THKeybordUtils.hideSoftInput(v.getWindowToken(), this);
             }
         }

@@ -18,7 +18,10 @@ public class WebTransferActivity extends BaseActivity {
     Uri uri = getIntent().getData();
     String dataUriString = getIntent().getDataString();
 
-    if (uri == null || TextUtils.isEmpty(dataUriString)) return;
+    if (uri == null || TextUtils.isEmpty(dataUriString)) {
+      finish();
+      return;
+    }
 
     if (dataUriString.contains("dranetor://posts")) {
       jumpToPostDetail(uri);
@@ -39,14 +42,24 @@ public class WebTransferActivity extends BaseActivity {
   }
 
   private void jumpToEventDetail(Uri uri) {
-    int eventId = Integer.parseInt(uri.getQueryParameter("id"));
+    int eventId;
+    try {
+      eventId = Integer.parseInt(uri.getQueryParameter("id"));
+    } catch (NumberFormatException e) {
+      return;
+    }
     Intent intent = new Intent(this, EventDetailActivity.class);
     intent.putExtra("extra_event_id", eventId);
     startActivity(intent);
   }
 
   private void jumpToUserDetail(Uri uri) {
-    int userId = Integer.parseInt(uri.getQueryParameter("id"));
+    int userId;
+    try {
+      userId = Integer.parseInt(uri.getQueryParameter("id"));
+    } catch (NumberFormatException e) {
+      return;
+    }
     Intent intent = new Intent(this, UserDetailActivity.class);
     intent.putExtra("extra_user_id", userId);
     startActivity(intent);

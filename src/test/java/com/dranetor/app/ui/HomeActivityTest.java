@@ -325,10 +325,13 @@ public class HomeActivityTest {
 
         login();
         waitUntil(() -> !squareNeedsLogin());                       // 广场 follows the login
+        clickMenu(5);                                               // logs out from 收藏
         s = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         s.findViewById(R.id.logout).performClick();
         assertTrue(s.isFinishing());
         assertEquals(View.VISIBLE, home.findViewById(R.id.need_login_layout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.title).getVisibility());   // 首页's bar again
+        assertEquals(View.VISIBLE, home.findViewById(R.id.indicator_layout).getVisibility());
         waitUntil(this::squareNeedsLogin);                          // and the logout
     }
 

@@ -7,6 +7,7 @@ import static com.dranetor.app.ui.QuestionDetailActivityTest.publish;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.row;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.started;
 import static com.dranetor.app.ui.QuestionDetailActivityTest.text;
+import static com.dranetor.app.ui.base.MainLooper.settle;
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +78,32 @@ public class PersonalPageActivityTest {
         waitUntil(() -> a.getData().size() == 3);
         row(a, 2).findViewById(R.id.voice).performClick();          // plays to the end
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+    }
+
+    private static void tab(PersonalPageActivity a, int radio) {
+        row(a, 1).findViewById(radio).performClick();
+    }
+
+    @Test
+    public void answerPagesStayLoadedWhenTheQuestionsRefresh() throws Exception {
+        login(1);
+        for (int i = 0; i < 20; i++) publish("问题" + i, "http://media.example/a.jpg", "");
+        Question q = publish("问题20", "http://media.example/a.jpg", "");
+        for (int i = 0; i < 21; i++) answer(q.getId(), "回复" + i, "", "");
+        PersonalPageActivity a = Robolectric.buildActivity(PersonalPageActivity.class,
+                new Intent().putExtra("user_id", 1)).setup().get();
+        waitUntil(() -> a.getData().size() == 22);
+        tab(a, R.id.radio_answer_float);
+        waitUntil(() -> a.getData().size() >= 22);
+        a.getListView().setSelection(a.getData().size() - 1);
+        waitUntil(() -> a.getData().size() == 23);                  // both answer pages
+        tab(a, R.id.radio_ask_float);
+        a.onRefresh();
+        waitUntil(() -> !a.isLoading());
+        tab(a, R.id.radio_answer_float);
+        a.getListView().setSelection(22);
+        settle();
+        waitUntil(() -> !a.isLoading());
+        assertEquals(23, a.getData().size());                       // page 3 is empty, page 2 not again
     }
 }

@@ -3,6 +3,7 @@ package com.dranetor.app.ui;
 import static com.dranetor.app.ui.PostDetailActivityTest.text;
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +65,15 @@ public class WebTransferActivityTest {
 
         assertEquals(2, follow("dranetor://events?id=2", EventDetailActivity.class).getIntExtra("extra_event_id", 0));
         assertEquals(author.id, follow("dranetor://users?id=" + author.id, UserDetailActivity.class).getIntExtra("extra_user_id", 0));
+    }
+
+    @Test
+    public void linksWithNoIdOrAWrongOneOpenNothing() {
+        for (String link : new String[] {"dranetor://events", "dranetor://events?id=x", "dranetor://users", "dranetor://users?id=x"}) {
+            WebTransferActivity a = Robolectric.buildActivity(WebTransferActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            assertTrue(a.isFinishing());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
     }
 }

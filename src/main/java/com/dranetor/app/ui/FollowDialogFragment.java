@@ -25,6 +25,8 @@ import com.dranetor.app.util.TextUtils;
 import com.dranetor.app.util.ViewUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.ixrira.annotation.ViewById;
 
@@ -81,7 +83,7 @@ public class FollowDialogFragment extends BaseDialogFragment {
             ViewUtils.setImageURI(getActivity(), mUser.getAvatar_url(), mAvatar);
             minPrice = mUser.getRandom_min_follow_price();
             maxPrice = mUser.getRandom_max_follow_price();
-            df = new DecimalFormat("######0.00");
+            df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
             getRandomPrice();
 
             mRdPay.setOnClickListener(v -> {
@@ -128,7 +130,14 @@ public class FollowDialogFragment extends BaseDialogFragment {
                             balanceDialogFragment.show(getActivity().getSupportFragmentManager(), "BalanceDialogFragment");
                         }
                         Auth.setCurrentWallet(wallet);
+                    } else {
+                        ErrorUtils.show(getActivity(), result.getErrors());
+                        mLoading.setVisibility(View.GONE);
+                        FollowDialogFragment.this.dismiss();
                     }
+                } else {
+                    mLoading.setVisibility(View.GONE);
+                    FollowDialogFragment.this.dismiss();
                 }
             }
 
@@ -167,6 +176,9 @@ public class FollowDialogFragment extends BaseDialogFragment {
                         mLoading.setVisibility(View.GONE);
                         FollowDialogFragment.this.dismiss();
                     }
+                } else {
+                    mLoading.setVisibility(View.GONE);
+                    FollowDialogFragment.this.dismiss();
                 }
             }
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dranetor.app.R;
 import com.dranetor.app.event.NotificationCountEvent;
@@ -119,6 +120,9 @@ public class HomeMineFragment extends BaseFragment {
         });
 
         mAvatar.setOnClickListener(v -> {
+            if (mCurrentUser == null) {
+                return;
+            }
             Intent intent = new Intent(getActivity(), com.dranetor.app.ui.photoview.PhotoViewActivity.class);
             intent.putExtra("extra_photos", new ArrayList<String>() {{
                 add(mCurrentUser.getAvatar_url());
@@ -148,8 +152,8 @@ public class HomeMineFragment extends BaseFragment {
         });
 
         mMyMissions.setOnClickListener(v -> {
-            Intent intent = new Intent(getActivity(), ModifyProfileActivity.class);
-            startActivity(intent);
+            // 任务还没有自己的页面 (同发布页的发布任务)
+            Toast.makeText(getActivity(), "攻城师们正在紧张开发中", Toast.LENGTH_SHORT).show();
         });
 
         mMyComments.setOnClickListener(v -> {
@@ -216,9 +220,13 @@ public class HomeMineFragment extends BaseFragment {
 
             if (mCurrentUser.getView_count() > 0) {
                 mViewCount.setText(String.valueOf(mCurrentUser.getView_count()) + "人访问过我的主页");
+            } else {
+                mViewCount.setText("浏览 0");
             }
             if (mCurrentUser.getFollowers() > 0) {
                 mFollowers.setText(String.valueOf(mCurrentUser.getFollowers()) + "人关注了我");
+            } else {
+                mFollowers.setText("粉丝 0");
             }
 
             if (mCurrentUser.getWallet() != null) {

@@ -372,8 +372,8 @@ public class HomePageChildFragment extends ListFragment<QuestionViewHolder, Ques
                     ViewUtils.setGone(tvLoginShow, true);
                 }
             }
-            super.onRefreshComplete();
         }
+        super.onRefreshComplete();
     }
 
     @Override

@@ -81,8 +81,10 @@ public class HomePostFragment extends BaseFragment implements ViewPager.OnPageCh
                     mConfirmExit = false;
                 }, 2000);
 
-            } else {
+            } else if (mViewPager.getCurrentItem() == 0) {
                 mPostNormalFragment.scrollToTop();
+            } else {
+                mPostGreatFragment.getRecyclerView().scrollToPosition(0);
             }
         });
 

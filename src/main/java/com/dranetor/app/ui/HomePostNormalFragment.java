@@ -259,7 +259,7 @@ public class HomePostNormalFragment extends ListFragment<
     @Override
     public void onClickLike(Post post, int layoutPosition, int adapterPosition) {
         if (!Auth.checkOrToLogin(getActivity())) {
-            EnableButtons();
+            EnableButtons(adapterPosition);
             return;
         }
 
@@ -269,7 +269,7 @@ public class HomePostNormalFragment extends ListFragment<
                 @Override
                 public void onResponse(Call<Result> call, Response<Result> response) {
                     if (!ErrorUtils.isSuccessful(getActivity(), response)) {
-                        EnableButtons();
+                        EnableButtons(adapterPosition);
                         return;
                     }
                     Result result = response.body();
@@ -281,12 +281,12 @@ public class HomePostNormalFragment extends ListFragment<
                     } else {
                         ErrorUtils.show(getActivity(), result.getErrors());
                     }
-                    EnableButtons();
+                    EnableButtons(adapterPosition);
                 }
 
                 @Override
                 public void onFailure(Call<Result> call, Throwable t) {
-                    EnableButtons();
+                    EnableButtons(adapterPosition);
                     ErrorUtils.show(getActivity(), t);
                 }
             });
@@ -298,14 +298,14 @@ public class HomePostNormalFragment extends ListFragment<
             args.putString("tab", "likes");
             likesAndDislikesDialogFragment.setArguments(args);
             likesAndDislikesDialogFragment.show(getActivity().getSupportFragmentManager(), "LikesAndDislikesDialogFragment");
-            EnableButtons();
+            EnableButtons(adapterPosition);
         }
     }
 
     @Override
     public void onClickDislike(Post post, int layoutPosition, int adapterPosition) {
         if (!Auth.checkOrToLogin(getActivity())) {
-            EnableButtons();
+            EnableButtons(adapterPosition);
             return;
         }
 
@@ -315,7 +315,7 @@ public class HomePostNormalFragment extends ListFragment<
                 @Override
                 public void onResponse(Call<Result> call, Response<Result> response) {
                     if (!ErrorUtils.isSuccessful(getActivity(), response)) {
-                        EnableButtons();
+                        EnableButtons(adapterPosition);
                         return;
                     }
                     Result result = response.body();
@@ -327,12 +327,12 @@ public class HomePostNormalFragment extends ListFragment<
                     } else {
                         ErrorUtils.show(getActivity(), result.getErrors());
                     }
-                    EnableButtons();
+                    EnableButtons(adapterPosition);
                 }
 
                 @Override
                 public void onFailure(Call<Result> call, Throwable t) {
-                    EnableButtons();
+                    EnableButtons(adapterPosition);
                     ErrorUtils.show(getActivity(), t);
                 }
             });
@@ -344,14 +344,19 @@ public class HomePostNormalFragment extends ListFragment<
             args.putString("tab", "dislikes");
             likesAndDislikesDialogFragment.setArguments(args);
             likesAndDislikesDialogFragment.show(getActivity().getSupportFragmentManager(), "LikesAndDislikesDialogFragment");
-            EnableButtons();
+            EnableButtons(adapterPosition);
         }
     }
 
-    private void EnableButtons() {
-        viewHolder.event_like_layout.setEnabled(true);
-        viewHolder.like_layout.setEnabled(true);
-        viewHolder.dislike_layout.setEnabled(true);
+    private void EnableButtons(int adapterPosition) {
+        // the tapped row's holder; none when it is off screen, and binding it again enables its buttons
+        PostNormalViewHolder holder = (PostNormalViewHolder) getRecyclerView().findViewHolderForAdapterPosition(adapterPosition);
+        if (holder == null) {
+            return;
+        }
+        holder.event_like_layout.setEnabled(true);
+        holder.like_layout.setEnabled(true);
+        holder.dislike_layout.setEnabled(true);
     }
 
     public void scrollToTop() {

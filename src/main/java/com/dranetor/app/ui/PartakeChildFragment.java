@@ -42,7 +42,7 @@ public class PartakeChildFragment extends ListFragment<MeizhiPinWeiViewHolder, P
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setMode(PullToRefreshMode.BOTH);
+        setMode(PullToRefreshMode.PULL_FROM_START); // 投票的人一次取全, 没有下一页
         onRefresh();
     }
 

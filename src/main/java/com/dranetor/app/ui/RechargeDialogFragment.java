@@ -65,7 +65,7 @@ public class RechargeDialogFragment extends BaseDialogFragment {
 
                 if (TextUtils.isEmpty(input)) {
                     Toast.makeText(getActivity(), "请输入金额", Toast.LENGTH_SHORT).show();
-                } else if (Integer.valueOf(input) < 1 || Integer.valueOf(input) > 100) {
+                } else if (!input.matches("\\d{1,3}") || Integer.valueOf(input) < 1 || Integer.valueOf(input) > 100) {
                     Toast.makeText(getActivity(), "充值金额限制1元~100元之间", Toast.LENGTH_SHORT).show();
                 } else {
                     Bundle data = new Bundle();

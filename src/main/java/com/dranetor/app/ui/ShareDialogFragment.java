@@ -10,7 +10,7 @@ import com.dranetor.app.logic.SharingLogic;
 import com.dranetor.app.ui.base.BaseDialogFragment;
 
 /**
- * 分享到 微信 / 朋友圈 / 微博 / QQ (SharingLogic), 结果交给 callback
+ * 分享到 微信 / 朋友圈 / 微博 / QQ (SharingLogic), 结果交给 callback (重建后为实现 ShareCallback 的页面)
  */
 public class ShareDialogFragment extends BaseDialogFragment implements View.OnClickListener {
 
@@ -20,9 +20,11 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
     public static ShareDialogFragment newInstance(String imageUrl, String content, String targetUrl,
                                                   SharingLogic.ShareCallback callback) {
         ShareDialogFragment fragment = new ShareDialogFragment();
-        fragment.imageUrl = imageUrl;
-        fragment.content = content;
-        fragment.targetUrl = targetUrl;
+        Bundle args = new Bundle();
+        args.putString("image_url", imageUrl);
+        args.putString("content", content);
+        args.putString("target_url", targetUrl);
+        fragment.setArguments(args);
         fragment.callback = callback;
         return fragment;
     }
@@ -31,6 +33,13 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.AppTheme_Dialog);
+        imageUrl = getArguments().getString("image_url");
+        content = getArguments().getString("content");
+        targetUrl = getArguments().getString("target_url");
+        if (callback == null && getActivity() instanceof SharingLogic.ShareCallback) {
+            // 系统重建的对话框: 结果交给重建的页面
+            callback = (SharingLogic.ShareCallback) getActivity();
+        }
     }
 
     @Override

@@ -293,6 +293,8 @@ public class SubscribeDialogFragment extends BaseDialogFragment {
                             ErrorUtils.show(getActivity(), result.getErrors());
                             mSave.setEnabled(true);
                         }
+                    } else {
+                        mSave.setEnabled(true);
                     }
                 }
 

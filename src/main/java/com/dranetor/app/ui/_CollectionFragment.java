@@ -152,7 +152,7 @@ public class _CollectionFragment extends ListFragment<QuestionViewHolder, Questi
             if (!isLoadMore()) {
                 getData().clear();
                 mCurrentPage = 1;
-            } else if (getData().size() > 0) {
+            } else if (data.getData().size() > 0) {
                 mCurrentPage++;
             }
 

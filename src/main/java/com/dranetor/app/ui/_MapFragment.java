@@ -67,6 +67,8 @@ public class _MapFragment extends BaseFragment implements LocationSource,
     private ArrayList<Marker> markers = new ArrayList<>();
     private Marker currentMarker;
     private boolean isSearch = false;
+    // 当前的搜索关键字, 定位更新时按它重新取
+    private String searchKeyword = "";
 
     public static _MapFragment newInstance() {
         return new _MapFragment();
@@ -97,6 +99,7 @@ public class _MapFragment extends BaseFragment implements LocationSource,
             String contentSearch = ((HomeActivity) getActivity()).getSearchMap();
             Log.e(TAG, ">>>CONTENTSEARCH:" + contentSearch);
             isSearch = true;
+            searchKeyword = contentSearch;
             showProgressDialog("正在搜索");
             String[] params = {
                     contentSearch,
@@ -230,7 +233,7 @@ public class _MapFragment extends BaseFragment implements LocationSource,
                 currentLong = amapLocation.getLongitude();
                 Log.e(TAG, ">>>LAT:" + currentLat + "  >>>LONG:" + currentLong);
                 String[] params = {
-                        "",
+                        searchKeyword,
                         String.valueOf(currentLat),
                         String.valueOf(currentLong),
                         String.valueOf(1)
@@ -338,6 +341,7 @@ public class _MapFragment extends BaseFragment implements LocationSource,
                     locationPoints.clear();
                     mapQuestions.clear();
                     aMap.clear();
+                    markers.clear();
                     mapQuestions = result.getData();
                     for (int i = 0; i < result.getData().size(); i++) {
                         Question question = result.getData().get(i);

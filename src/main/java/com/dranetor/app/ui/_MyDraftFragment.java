@@ -192,6 +192,9 @@ public class _MyDraftFragment extends ListFragment<QuestionViewHolder, Question,
         if (data.isSuccess()) {
             if (!isLoadMore()) {
                 getData().clear();
+                mCurrentPage = 1;
+            } else if (data.getData().size() > 0) {
+                mCurrentPage++;
             }
             getData().addAll(data.getData());
         } else {

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.model.Marker;
+import com.dranetor.app.AppConfig;
 import com.dranetor.app.Backend;
 import com.dranetor.app.R;
 import com.dranetor.app.api.ApiClient;
@@ -40,6 +42,7 @@ import com.wefika.flowlayout.FlowLayout;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -179,6 +182,20 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aSearchWithNoKeywordEndsItsLoading() throws Exception {
+        open();
+        HomePageChildFragment latest = page(1);
+        waitUntil(() -> latest.getItemCount() == 1);
+        row(latest, 0).findViewById(R.id.ll_search).performClick();
+        Intent intent = assertStarted("SearchQuestionActivity");
+        SearchQuestionActivity s = Robolectric.buildActivity(SearchQuestionActivity.class, intent).setup().get();
+        s.findViewById(R.id.search).performClick();
+        shadowOf(home).receiveResult(intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        waitUntil(() -> ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter().getCount() == 4 && page(3).getView() != null);
+        waitUntil(() -> page(3).getView().findViewById(R.id.loading).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
     public void myQuestionsDeleteOnLongPress() throws Exception {
         login();
         publish("我的问题", 1, 1, 0, 0);
@@ -311,6 +328,12 @@ public class HomeActivityTest {
         assertEquals("北京烤鸭", ((Question) marker.getObject()).getContent());
         f.onInfoWindowClick(marker);
         assertEquals(((Question) marker.getObject()).getId(), assertStarted("QuestionDetailActivity").getIntExtra("question_id", 0));
+
+        // the next location fix (moved, a minute later) keeps to the search
+        AppConfig.putString("location_latitude", "39.91");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitUntil(() -> markers.get(markers.size() - 1) != marker);
+        assertEquals(1, ((List<?>) field(f, "mapQuestions")).size());
     }
 
     @Test

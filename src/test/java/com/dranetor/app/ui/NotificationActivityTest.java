@@ -2,6 +2,7 @@ package com.dranetor.app.ui;
 
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.dranetor.app.Backend;
 import com.dranetor.app.R;
 import com.dranetor.app.api.ApiClient;
 import com.dranetor.app.api.ApiService;
+import com.dranetor.app.model.Auth;
 import com.dranetor.app.ui.base.recycler.ListActivity;
 
 import org.junit.After;
@@ -22,11 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 import server.PostRoutes;
 
-/** Notifications made by others' actions: the hub's unread counts, each list read item by item, the "me" tab's badge. */
+/** Notifications made by others' actions: the hub's unread counts, each list read item by item, the "me" tab's badge; the tab with nobody signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest {
     private ApiServer server;
@@ -44,6 +47,18 @@ public class NotificationActivityTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    @Test
+    public void withNobodySignedInTheAvatarOpensNothingAndMissionsAreNotTheProfile() throws Exception {
+        server = Backend.start();
+        Auth.setCurrentUser(null);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.findViewById(R.id.avatar).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        host.findViewById(R.id.btn_my_missions).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals("攻城师们正在紧张开发中", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,7 +45,7 @@ import java.util.List;
 import server.ApiServer;
 import server.PostRoutes;
 
-/** A post as the feeds open it: images, author, location; vote once (then the voters), favourite, report, delete one's own. */
+/** A post as the feeds open it: images, author, location; vote once (then the voters), favourite, report, delete one's own; a feed row's like after the login prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailActivityTest {
     private ApiServer server;
@@ -177,6 +179,31 @@ public class PostDetailActivityTest {
         next(a, LoginActivity.class);
         settle();
         assertEquals(1, post.likes.size());
+    }
+
+    /** Hosts the posts tab's feed, which has no host of its own. */
+    public static class FeedHost extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomePostNormalFragment(), "feed").commit();
+        }
+    }
+
+    @Test
+    public void inTheFeedAnUpperRowsLikeWorksAgainAfterTheLoginPrompt() throws Exception {
+        Auth.setCurrentUser(null);
+        synchronized (server) {
+            posts.addPost(other, "落日", 1, null, Arrays.asList("http://x/3.jpg"));
+        }
+        FeedHost host = Robolectric.buildActivity(FeedHost.class).setup().get();
+        HomePostNormalFragment feed = (HomePostNormalFragment) host.getSupportFragmentManager().findFragmentByTag("feed");
+        waitUntil(() -> feed.getRecyclerView().getChildCount() == 2);
+        View like = feed.getRecyclerView().getChildAt(0).findViewById(R.id.like_layout);
+        like.performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(like.isEnabled());
     }
 
     @Test

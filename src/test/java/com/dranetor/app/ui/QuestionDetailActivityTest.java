@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -203,6 +204,24 @@ public class QuestionDetailActivityTest {
     }
 
     @Test
+    public void twentyVotersAreListedOnceAtTheEndOfTheList() throws Exception {
+        login(1);
+        Question q = publish("哪个好", "http://media.example/a.jpg", "");
+        for (int i = 10; i < 30; i++) {
+            Backend.account(server, "139000000" + i, "pw", "voter" + i);
+            Backend.login("139000000" + i, "pw");
+            await(cb -> ApiClient.getApi().like(q.getId(), "question", cb));
+        }
+        PartakeActivity p = Robolectric.buildActivity(PartakeActivity.class, new Intent().putExtra("question_id", q.getId())).setup().get();
+        PartakeChildFragment likes = (PartakeChildFragment) p.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":0");
+        waitUntil(() -> likes.getData().size() == 20);
+        likes.getListView().setSelection(19);
+        settle();
+        assertEquals(20, likes.getData().size());
+    }
+
+    @Test
     public void votingAndCollectingAskForLoginFirst() throws Exception {
         login(1);
         Question q = publish("哪个好", "http://media.example/a.jpg", "");
@@ -328,6 +347,22 @@ public class QuestionDetailActivityTest {
         ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("shareDialog"))
                 .getDialog().findViewById(R.id.share_weixin).performClick();
         waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("shareDialog") == null);
+    }
+
+    @Test
+    public void theShareDialogStillSharesAfterTheScreenIsRecreated() throws Exception {
+        login(1);
+        Question q = publish("哪个好", "http://media.example/a.jpg", "");
+        ActivityController<QuestionDetailActivity> c = Robolectric.buildActivity(QuestionDetailActivity.class,
+                new Intent().putExtra("question_id", q.getId())).setup();
+        waitUntil(() -> c.get().getData().size() > 0);
+        shadowOf(c.get()).clickMenuItem(R.id.action_share);
+        settle();
+        c.recreate();                                               // e.g. rotated
+        settle();
+        ((DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("shareDialog"))
+                .getDialog().findViewById(R.id.share_weixin).performClick();
+        settle();                                                   // the answer reaches the screen
     }
 
     @Test

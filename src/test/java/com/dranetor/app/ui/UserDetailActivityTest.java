@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dranetor.app.Backend;
 import com.dranetor.app.R;
+import com.dranetor.app.api.ApiClient;
 import com.dranetor.app.event.CancelFollowingEvent;
 import com.dranetor.app.event.FollowingEvent;
 import com.dranetor.app.model.Auth;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import server.ApiServer;
 import server.PostRoutes;
@@ -158,6 +160,39 @@ public class UserDetailActivityTest {
         waitUntil(() -> "匿名（关注可见）".equals(name(a)));
         assertFalse(me.following.contains(other.id));
         assertTrue(events.get(events.size() - 1) instanceof CancelFollowingEvent);
+    }
+
+    @Test
+    public void thePriceReadsTheSameUnderADecimalCommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            FollowDialogFragment f = followDialog(openPaid(2000));
+            int price = f.amount_fen;
+            assertTrue(price >= 100 && price <= 1000);
+            assertEquals(String.format(Locale.US, "¥%.2f", price / 100.0), ((TextView) f.getView().findViewById(R.id.follow_price)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aPayTheServerRefusesClosesTheDialogAndChargesNothing() throws Exception {
+        // the session ends before the wallet is read, then (logged in again) before the order is made
+        for (int step = 0; step < 2; step++) {
+            Backend.login("13800000001", "secret1");
+            UserDetailActivity a = openPaid(2000);
+            FollowDialogFragment f = followDialog(a);
+            if (step == 0) {
+                ApiClient.setCookie(null);
+            } else {
+                server.userDecorators.add((u, viewer, o) -> ApiClient.setCookie(null));
+            }
+            f.mPay.performClick();
+            waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag("FollowDialogFragment") == null);
+            assertFalse(me.following.contains(other.id));
+            assertEquals(2000, me.wallet);
+        }
     }
 
     @Test

@@ -118,6 +118,8 @@ public class WalletTest {
         assertEquals("充值金额限制1元~100元之间", toast());
         enterAmount(w, "101");
         assertEquals("充值金额限制1元~100元之间", toast());
+        enterAmount(w, "10000000000");
+        assertEquals("充值金额限制1元~100元之间", toast());
         assertNull(dialog(w, "SelectDialogFragment"));
         enterAmount(w, "100");
         assertNull(dialog(w, "RechargeDialogFragment"));

@@ -73,6 +73,9 @@ public class ChooseInterestActivity extends BaseActivity {
         callListCategories.enqueue(new retrofit2.Callback<Result<ArrayList<Category>>>() {
             @Override
             public void onResponse(Call<Result<ArrayList<Category>>> call, Response<Result<ArrayList<Category>>> response) {
+                if (!ErrorUtils.isSuccessful(ChooseInterestActivity.this, response)) {
+                    return;
+                }
                 Result<ArrayList<Category>> result = response.body();
                 if (result.isSuccess()) {
                     ArrayList<Category> categories = result.getData();

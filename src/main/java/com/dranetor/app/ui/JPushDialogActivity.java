@@ -50,6 +50,10 @@ public class JPushDialogActivity extends BaseActivity implements DialogInterface
 
     @Override
     public void onDestroy() {
+        if (null != mAlertDialog) {
+            mAlertDialog.setOnDismissListener(null); // destroyed without the user's dismiss (e.g. rotation): don't finish
+            mAlertDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -61,7 +61,7 @@ public class NotificationCommentsActivity extends ListActivity<NotificationComme
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
                 Result result = response.body();
-                if (result.isSuccess()) {
+                if (result != null && result.isSuccess()) {
 
                 }
             }

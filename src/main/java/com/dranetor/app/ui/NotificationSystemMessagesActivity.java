@@ -98,6 +98,7 @@ public class NotificationSystemMessagesActivity
             setPagination(data.getPagination());
             if (isFirstPage()) {
                 getItemsSource().clear();
+                expandedArray.clear();
             }
             if (data.isSuccess()) {
                 getItemsSource().addAll(data.getData());

@@ -74,6 +74,9 @@ public class PrivateMessageActivity extends ListActivity<PrivateMessageViewHolde
                         @Override
                         public void onResponse(Call<Result<Message>> call,
                                                Response<Result<Message>> response) {
+                            if (!ErrorUtils.isSuccessful(PrivateMessageActivity.this, response)) {
+                                return;
+                            }
                             Result<Message> result = response.body();
                             if (result.isSuccess()) {
 
@@ -150,13 +153,13 @@ public class PrivateMessageActivity extends ListActivity<PrivateMessageViewHolde
 
     @Override
     public void onLoadComplete(Result<ArrayList<PrivateMessageModel>> data) {
-        page++;
         if (data != null) {
             setPagination(data.getPagination());
             if (isFirstPage()) {
                 getItemsSource().clear();
             }
             if (data.isSuccess()) {
+                page++;
                 // the loaded page goes in front of the messages already shown
                 List<PrivateMessageModel> items = data.getData();
                 items.addAll(getItemsSource());

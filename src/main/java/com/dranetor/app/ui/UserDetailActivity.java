@@ -96,7 +96,7 @@ public class UserDetailActivity extends ListActivity<ViewHolder, Post, Result<Ar
                         Result<User> result = response.body();
                         if (result.isSuccess()) {
                             mUser = result.getData();
-                            getAdapter().notifyItemChanged(0);
+                            getAdapter().notifyDataSetChanged(); // the head, and the last post's row that tells of the user's posts
                             if (mShowFollowDialog) {  // opened from a followers list to follow this user, open the dialog
                                 onClickFollowOrUnfollow(null); // the head may not be bound yet
                             }
@@ -214,8 +214,8 @@ public class UserDetailActivity extends ListActivity<ViewHolder, Post, Result<Ar
                 ((UserDetailHeadViewHolder) holder).bind(mUser, 0);
             }
         } else {
-            int postCount = mUser.getPost_count();
-            if (position == (getItemsSource().size() - 1)) {
+            int postCount = mUser != null ? mUser.getPost_count() : 0;
+            if (position == (getItemsSource().size() - 1) && mUser != null) {
                 //最后一条
                 ((UserDetailListViewHolder) holder).bind(getItem(position), mUser, 1, this, position, postCount);
 
@@ -295,7 +295,7 @@ public class UserDetailActivity extends ListActivity<ViewHolder, Post, Result<Ar
     }
 
     public void onMessage(View v) {
-        if (Auth.checkOrToLogin(this)) {
+        if (mUser != null && Auth.checkOrToLogin(this)) {
             if (!mUser.isFollowed()) {
                 Toast.makeText(this, "您还没有关注TA，陌生人之间不方便讲悄悄话", Toast.LENGTH_SHORT).show();
                 return;
@@ -310,8 +310,8 @@ public class UserDetailActivity extends ListActivity<ViewHolder, Post, Result<Ar
 
     public void userFollow(View view) {
         Intent intent = new Intent(this, UserFollowersActivity.class);
-        intent.putExtra("extra_user_id", mUser.getId());
-        if (mUser.getId() == Auth.getCurrentUserId()) {
+        intent.putExtra("extra_user_id", mUserId);
+        if (mUserId == Auth.getCurrentUserId()) {
             //点击自己的粉丝
             intent.putExtra("extra_is_other_user", 3);
         } else {
@@ -322,7 +322,7 @@ public class UserDetailActivity extends ListActivity<ViewHolder, Post, Result<Ar
 
     public void userFollowing(View view) {
         Intent intent = new Intent(this, UserFollowingActivity.class);
-        intent.putExtra("extra_user_id", mUser.getId());
+        intent.putExtra("extra_user_id", mUserId);
         intent.putExtra("extra_is_other_user", 2);
         startActivity(intent);
     }
@@ -330,7 +330,7 @@ public class UserDetailActivity extends ListActivity<ViewHolder, Post, Result<Ar
     //关注
     public void onClickFollowOrUnfollow(View view) {
 
-        if (Auth.checkOrToLogin(this)) {
+        if (mUser != null && Auth.checkOrToLogin(this)) {
             if (mUser.isFollowed()) {
                 //已经关注过了，点击显示对话框(是否取消对ta的关注)
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -402,7 +402,7 @@ public class UserDetailActivity extends ListActivity<ViewHolder, Post, Result<Ar
 
             @Override
             public void onFailure(Call<Result> call, Throwable t) {
-                Log.e("TAG", t.getLocalizedMessage());
+                Log.e("TAG", String.valueOf(t.getLocalizedMessage()));
                 ErrorUtils.show(UserDetailActivity.this, t);
             }
         });
@@ -433,7 +433,7 @@ public class UserDetailActivity extends ListActivity<ViewHolder, Post, Result<Ar
 
             @Override
             public void onFailure(Call<Result> call, Throwable t) {
-                Log.e("TAG", t.getLocalizedMessage());
+                Log.e("TAG", String.valueOf(t.getLocalizedMessage()));
                 ErrorUtils.show(UserDetailActivity.this, t);
             }
         });

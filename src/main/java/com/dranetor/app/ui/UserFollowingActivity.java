@@ -169,18 +169,19 @@ public class UserFollowingActivity extends ListActivity<
     }
     // 如果列表中有该用户，则更新列表
     int userId = user.getId();
+    boolean listed = false;
     for (int i = 0; i < getItemsSource().size(); i++) {
       if (getItem(i).getId() != userId) {
         continue;
       }
-      if (mUserId == Auth.getCurrentUserId()) {// 当前为自己的关注列表
-        // 添加该用户到列表
-        getItemsSource().add(event.getUser());
-      } else {
-        // 改变状态
-        getItem(i).setFollowed(true);
-      }
+      // 改变状态
+      getItem(i).setFollowed(true);
+      listed = true;
       break;
+    }
+    if (!listed && mUserId == Auth.getCurrentUserId()) {// 当前为自己的关注列表, 列表中还没有该用户
+      // 添加该用户到列表
+      getItemsSource().add(event.getUser());
     }
     // notifyDataSetChanged
     getAdapter().notifyDataSetChanged();

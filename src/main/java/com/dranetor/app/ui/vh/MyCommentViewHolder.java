@@ -45,6 +45,7 @@ public class MyCommentViewHolder extends ViewHolder {
                 ViewUtils.setImageURI(itemView.getContext(), imageUrl, mCover);
                 mPostContent.setText(post.getContent());
             } else {
+                ViewUtils.setImageURI(itemView.getContext(), "", mCover);
                 mPostContent.setText("");
             }
             mComment.setText(postComment.getContent());

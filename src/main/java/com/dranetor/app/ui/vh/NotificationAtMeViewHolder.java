@@ -37,12 +37,15 @@ public class NotificationAtMeViewHolder extends ViewHolder {
     public void bind(Notification notification) {
         if (notification != null) {
             Post post = notification.getPost();
+            mCover.setImageResource(0);
             if (post != null) {
                 PostItem coverPostItem = post.getCover_post_item();
                 if (coverPostItem != null) {
                     ViewUtils.setImageURI(mContext, coverPostItem.getImage_thumb_url(), mCover);
                 }
                 mPostContent.setText(post.getContent());
+            } else {
+                mPostContent.setText("");
             }
             User fromUser = notification.getFrom_user();
             if (fromUser != null) {
@@ -51,9 +54,13 @@ public class NotificationAtMeViewHolder extends ViewHolder {
                     userName = fromUser.getName();
                 }
                 mFromUser.setText(userName + "@你: ");
+            } else {
+                mFromUser.setText("");
             }
             if (notification.getPost_comment() != null) {
                 mPostComment.setText(notification.getPost_comment().getContent());
+            } else {
+                mPostComment.setText("");
             }
 
             mCreatedAt.setText(DateUtils.format("yyyy.MM.dd", notification.getCreated_at()));

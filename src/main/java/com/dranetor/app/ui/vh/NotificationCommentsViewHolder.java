@@ -45,6 +45,8 @@ public class NotificationCommentsViewHolder extends ViewHolder {
                     ViewUtils.setImageURI(mContext, coverPostItem.getImage_thumb_url(), mCover);
                 }
                 mPostContent.setText(post.getContent());
+            } else {
+                mPostContent.setText("");
             }
             User fromUser = notification.getFrom_user();
             if (fromUser != null) {
@@ -53,10 +55,14 @@ public class NotificationCommentsViewHolder extends ViewHolder {
                     userName = fromUser.getName();
                 }
                 mFromUser.setText(userName + "评论: ");
+            } else {
+                mFromUser.setText("");
             }
             PostComment postComment = notification.getPost_comment();
             if (postComment != null) {
                 mPostComment.setText(postComment.getContent());
+            } else {
+                mPostComment.setText("");
             }
             mCreatedAt.setText(DateUtils.format("yyyy.MM.dd", notification.getCreated_at()));
             mFromUser.setTextColor(mContext.getResources().getColor(R.color.colorForeground));

@@ -55,7 +55,7 @@ public class NotificationConversationViewHolder extends ViewHolder {
                 mContent.setTextColor(mContext.getResources().getColor(R.color.mx_text_gray));
                 mUnread.setVisibility(View.GONE);
             }
-            mContent.setText(mess.getContent());
+            mContent.setText(mess != null ? mess.getContent() : "");
             mCreatedAt.setText(DateUtils.format("yyyy.MM.dd", data.getCreated_at()));
             mUnread.setText(String.valueOf(data.getUnread_count()));
 

@@ -58,7 +58,7 @@ public class PostCommentViewHolder extends ViewHolder {
             }
             ViewUtils.setImageURI(itemView.getContext(), imageUrl, image);
             comment.setOnClickListener((view) -> {
-                if (postItem != null) {
+                if (post != null) {
                     listener.onClickComment(null);
                 }
             });

@@ -299,7 +299,7 @@ public class QuestionDetailContentViewHolder extends ViewHolder implements Media
             public void onClick(View view) {
                 if (question.isDisliked() || question.isLiked()) {
                     if (question.isDisliked())
-                        listener.onClickDislikeQuestion(question, ivLeftArrow, llytLike, llytDislike, txtLikePerson, txtDislikePerson, rlLike, rlDisLike, btnLike, btnDislike);
+                        listener.onClickDislikeQuestion(question, ivRightArrow, llytLike, llytDislike, txtLikePerson, txtDislikePerson, rlLike, rlDisLike, btnLike, btnDislike);
                 } else if (listener != null) {
                     listener.onClickDislikeQuestion(question, ivRightArrow, llytLike, llytDislike, txtLikePerson, txtDislikePerson, rlLike, rlDisLike, btnLike, btnDislike);
                 }

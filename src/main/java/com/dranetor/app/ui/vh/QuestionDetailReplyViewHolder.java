@@ -84,6 +84,9 @@ public class QuestionDetailReplyViewHolder extends ViewHolder {
         if (questionAnswer.getUser() != null) {
             ViewUtils.setAvatarUrl(questionAnswer.getUser().getAvatar_thumb_url(), mAnswerAvatar);
             mAnswerName.setText(questionAnswer.getUser().getName());
+        } else {
+            ViewUtils.setAvatarUrl(null, mAnswerAvatar);
+            mAnswerName.setText("");
         }
 
         mFloor.setText(String.format("%d楼", questionAnswer.getFloor()));

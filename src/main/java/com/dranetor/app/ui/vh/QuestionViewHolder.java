@@ -83,6 +83,8 @@ public class QuestionViewHolder extends ViewHolder {
     @ViewById(R.id.ask_by_camera)
     private LinearLayout mAskByCamera;
 
+    private TextWatcher mAskWatcher;
+
     public QuestionViewHolder(View itemView) {
         super(itemView);
     }
@@ -134,6 +136,8 @@ public class QuestionViewHolder extends ViewHolder {
     public void bindMyQuestion(Question question) {
         if (!TextUtils.isEmpty(question.getCover_url())) {
             ViewUtils.setImageUrl(question.getCover_url(), mMyQuestionPic);
+        } else {
+            ViewUtils.setImageUrl(null, mMyQuestionPic); // 没有封面: 不留复用行上一条的图片
         }
         mMyQuestionAnswerCount.setText(String.valueOf(question.getAnswer_count()));
         mMyQuestionContent.setText(question.getContent());
@@ -144,6 +148,8 @@ public class QuestionViewHolder extends ViewHolder {
     public void bindDraft(Question question) {
         if (!TextUtils.isEmpty(question.getCover_url())) {
             ViewUtils.setImageUrl(question.getCover_url(), mMyQuestionPic);
+        } else {
+            ViewUtils.setImageUrl(null, mMyQuestionPic); // 没有封面: 不留复用行上一条的图片
         }
         mMyQuestionContent.setText(question.getContent());
         mMyQuestionTime.setText(question.getDate_or_time());
@@ -152,6 +158,8 @@ public class QuestionViewHolder extends ViewHolder {
     public void bindMyCollection(Question question) {
         if (!TextUtils.isEmpty(question.getCover_url())) {
             ViewUtils.setImageUrl(question.getCover_url(), mMyQuestionPic);
+        } else {
+            ViewUtils.setImageUrl(null, mMyQuestionPic); // 没有封面: 不留复用行上一条的图片
         }
         mMyQuestionAnswerCount.setText(String.valueOf(question.getAnswer_count()));
         mMyQuestionContent.setText(question.getContent());
@@ -166,7 +174,8 @@ public class QuestionViewHolder extends ViewHolder {
         } else {
             mAskContent.setText("");
         }
-        mAskContent.addTextChangedListener(new TextWatcher() {
+        mAskContent.removeTextChangedListener(mAskWatcher); // 再次绑定时换下上次的
+        mAskContent.addTextChangedListener(mAskWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

@@ -37,6 +37,7 @@ public class UserFollowingViewHolder extends ViewHolder {
             mAvatar.setImageResource(0);
             if (user.isFollowed() || self) {
                 mName.setText(user.getName());
+                mAvatar.setBackgroundColor(Color.TRANSPARENT);
                 ViewUtils.setAvatarURI(itemView.getContext(), user.getAvatar_thumb_url(), mAvatar);
             } else {
                 mAvatar.setBackgroundColor(Color.parseColor(user.getAvatar_color()));

@@ -1,5 +1,8 @@
 package com.dranetor.app;
 
+import android.content.Context;
+
+import com.dranetor.app.api.ApiClient;
 import com.dranetor.app.logic.UserLogic;
 import com.dranetor.app.model.User;
 import com.dranetor.app.ui.base.MainLooper;
@@ -55,5 +58,17 @@ public class Backend {
         }, null);
         MainLooper.waitUntil(() -> user[0] != null);
         return user[0];
+    }
+
+    /** Logs out through UserLogic, as the settings screen does, and waits until the server has ended the session. */
+    public static void logout(Context context) throws InterruptedException {
+        UserLogic.logout(context);
+        MainLooper.waitUntil(() -> {
+            try {
+                return ApiClient.getService().getUserInfo().execute().code() == 401;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

@@ -25,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,8 @@ import com.dranetor.app.model.Question;
 import com.dranetor.app.model.Result;
 import com.wefika.flowlayout.FlowLayout;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,7 +62,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import de.greenrobot.event.EventBus;
+import javax.imageio.ImageIO;
 import server.ApiServer;
+import server.MediaRoutes;
 
 /** HomeActivity and its drawer: header and login gate, 首页, 主题, 回复, 草稿, 收藏, 关注, 地图, 设置, back twice. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +196,24 @@ public class HomeActivityTest {
         assertStarted("QuestionDetailActivity");
         longPressYes(f.getListView());
         waitUntil(() -> f.getItemCount() == 0);
+    }
+
+    @Test
+    public void myQuestionWithoutCoverShowsNoOldPicture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.module(MediaRoutes.class).files.put("a.png", png.toByteArray());
+        login();
+        QuestionDetailActivityTest.publish("有图的问题", "http://127.0.0.1:" + server.getPort() + "/media/a.png", null);
+        open();
+        clickMenu(2);
+        _MyQuestionFragment f = fragment(_MyQuestionFragment.class);
+        java.util.function.Supplier<ImageView> pic = () -> (ImageView) row(f, 0).findViewById(R.id.my_question_pic);
+        waitUntil(() -> f.getItemCount() == 1 && pic.get() != null && pic.get().getDrawable() != null);
+        publish("没有图的问题", 1, 1, 0, 0);
+        f.onRefresh(); // pulled down: the new question takes the row that showed the picture
+        waitUntil(() -> f.getItemCount() == 2 && pic.get() != null);
+        assertEquals(null, pic.get().getDrawable());
     }
 
     @Test

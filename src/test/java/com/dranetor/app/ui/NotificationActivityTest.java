@@ -1,7 +1,9 @@
 package com.dranetor.app.ui;
 
+import static com.dranetor.app.ui.base.MainLooper.settle;
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +16,8 @@ import com.dranetor.app.Backend;
 import com.dranetor.app.R;
 import com.dranetor.app.api.ApiClient;
 import com.dranetor.app.api.ApiService;
+import com.dranetor.app.api.Result;
+import com.dranetor.app.model.Conversation;
 import com.dranetor.app.ui.base.recycler.ListActivity;
 
 import org.junit.After;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import server.ApiServer;
 import server.PostRoutes;
@@ -115,5 +121,56 @@ public class NotificationActivityTest {
             });
         }
         waitUntil(() -> badge.getVisibility() != View.VISIBLE);
+    }
+
+    /** Lists opened, then logged out (in the settings) and back: a tap marks read against the server's 401, no body. */
+    @Test
+    public void readAfterLogoutKeepsTheListsUp() throws Exception {
+        server = Backend.start();
+        ApiServer.Account me = Backend.account(server, "13800000001", "secret1", "小明");
+        Backend.account(server, "13800000002", "secret2", "小红");
+        String uuid;
+        synchronized (server) {
+            uuid = server.module(PostRoutes.class).addPost(me, "我的作品", 1, null, new ArrayList<>()).uuid;
+        }
+        Backend.login("13800000002", "secret2");
+        ApiClient.getService().createPostComment(uuid, "@小明 好看").execute();
+        ApiClient.getService().postLikes(uuid).execute();
+        Backend.login("13800000001", "secret1");
+        Class<?>[] types = {NotificationAtMeActivity.class, NotificationCommentsActivity.class, NotificationLikeActivity.class};
+        ListActivity<?, ?, ?>[] lists = new ListActivity<?, ?, ?>[types.length];
+        for (int i = 0; i < types.length; i++) {
+            @SuppressWarnings("unchecked")
+            ListActivity<?, ?, ?> list = Robolectric.buildActivity((Class<? extends ListActivity<?, ?, ?>>) types[i]).setup().get();
+            waitUntil(() -> list.getItemCount() == 1 && list.getRecyclerView().findViewHolderForAdapterPosition(0) != null);
+            lists[i] = list;
+        }
+        Backend.logout(lists[0]);
+        for (ListActivity<?, ?, ?> list : lists) {
+            list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertNotNull(shadowOf(list).getNextStartedActivity());
+            settle();
+        }
+    }
+
+    /** A conversation whose last message is absent still shows as a row. */
+    @Test
+    public void conversationWithoutLastMessage() throws Exception {
+        server = Backend.start();
+        ApiServer.Account me = Backend.account(server, "13800000001", "secret1", "小明");
+        Backend.account(server, "13800000002", "secret2", "小红");
+        Backend.login("13800000002", "secret2");
+        ApiClient.getService().sendMessage(me.id, "你好").execute();
+        Backend.login("13800000001", "secret1");
+        NotificationConversationActivity a = Robolectric.buildActivity(NotificationConversationActivity.class).setup().get();
+        waitUntil(() -> a.getItemCount() == 1 && a.getRecyclerView().findViewHolderForAdapterPosition(0) != null);
+
+        Result<ArrayList<Conversation>> reply = ApiClient.getService().listConversations().execute().body();
+        reply.getData().get(0).setLast_message(null);
+        a.onLoadComplete(reply); // as a refresh that brings it
+        settle();
+        View row = a.getRecyclerView().findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("小红", ((TextView) row.findViewById(R.id.from_user)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.content)).getText().toString());
     }
 }

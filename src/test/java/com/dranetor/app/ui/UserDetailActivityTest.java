@@ -18,9 +18,12 @@ import android.widget.TextView;
 
 import com.dranetor.app.Backend;
 import com.dranetor.app.R;
+import com.dranetor.app.api.ApiClient;
+import com.dranetor.app.api.Result;
 import com.dranetor.app.event.CancelFollowingEvent;
 import com.dranetor.app.event.FollowingEvent;
 import com.dranetor.app.model.Auth;
+import com.dranetor.app.model.Post;
 import com.dranetor.app.model.User;
 
 import org.greenrobot.eventbus.EventBus;
@@ -114,6 +117,27 @@ public class UserDetailActivityTest {
         assertEquals(PrivateMessageActivity.class.getName(), message.getComponent().getClassName());
         assertEquals(other.id, message.getIntExtra("extra_user_id", 0));
         assertEquals(other.id, User.parse(message.getStringExtra("extra_user")).getId());
+    }
+
+    /** Opened by id, the posts come before the user's details: the post rows and the head's buttons wait for them. */
+    @Test
+    public void postsBeforeTheUserDetails() throws Exception {
+        Result<ArrayList<Post>> posts = ApiClient.getService().listUserPosts(other.id, "all", 1).execute().body();
+        UserDetailActivity a;
+        synchronized (server) { // the user's details not answered yet
+            a = Robolectric.buildActivity(UserDetailActivity.class, new Intent().putExtra("extra_user_id", other.id)).setup().get();
+            a.findViewById(R.id.others_user_private).performClick();
+            a.findViewById(R.id.others_user_follow).performClick();
+            ((View) a.findViewById(R.id.other_user_followers).getParent()).performClick();
+            assertEquals(other.id, shadowOf(a).getNextStartedActivity().getIntExtra("extra_user_id", 0));
+            a.onLoadComplete(posts); // the posts answered first
+            a.getRecyclerView().scrollToPosition(1); // down to the posts
+            settle();
+            assertTrue(a.getRecyclerView().findViewHolderForAdapterPosition(1) != null);
+        }
+        UserDetailActivity page = a;
+        waitUntil(() -> "Ta共有1条创意".equals(((TextView) page.getRecyclerView().findViewHolderForAdapterPosition(1)
+                .itemView.findViewById(R.id.user_detail_remind_text)).getText().toString()));
     }
 
     private FollowDialogFragment followDialog(UserDetailActivity a) throws InterruptedException {

@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.dranetor.app.Backend;
 import com.dranetor.app.R;
+import com.dranetor.app.event.FollowingEvent;
 import com.dranetor.app.model.User;
 import com.dranetor.app.ui.base.recycler.ListActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +100,20 @@ public class UserListsTest {
         assertEquals("夜色", text(row(posts, R.id.content)));
         posts.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(PostDetailActivity.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A follow on a user's page (its FollowingEvent) reaches one's own following list: a new user joins it once. */
+    @Test
+    public void aFollowJoinsMyFollowingOnce() throws Exception {
+        synchronized (server) {
+            me.following.add(other.id);
+        }
+        UserFollowingActivity mine = list(UserFollowingActivity.class, new Intent(), 1);
+        EventBus.getDefault().post(new FollowingEvent(User.parse(server.userJson(third, me).toString())));
+        EventBus.getDefault().post(new FollowingEvent(User.parse(server.userJson(other, me).toString())));
+        assertEquals(2, mine.getItemCount());
+        assertEquals(other.id, mine.getItem(0).getId());
+        assertEquals(third.id, mine.getItem(1).getId());
     }
 
     @Test

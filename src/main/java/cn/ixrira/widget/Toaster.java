@@ -13,7 +13,7 @@ public class Toaster {
     }
 
     public static void showShort(Activity activity, int resId) {
-        show(activity, activity.getString(resId), Toast.LENGTH_SHORT);
+        show(activity, activity != null ? activity.getString(resId) : null, Toast.LENGTH_SHORT);
     }
 
     public static void showLong(Activity activity, String text) {

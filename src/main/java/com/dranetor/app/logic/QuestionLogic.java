@@ -163,7 +163,7 @@ public class QuestionLogic {
 
             @Override
             public void failure(RetrofitError error) {
-
+                callback.onPersonResultError();
             }
         });
 

@@ -124,9 +124,9 @@ public class SharingLogic {
             sinaShareContent.setTargetUrl(shareUrl);
 
             if (content.length() > 80) {
-                content = content.substring(0, 79);
+                content = content.substring(0, 79) + "...";
             }
-            sinaShareContent.setShareContent(content + "... " + shareUrl);
+            sinaShareContent.setShareContent(content + " " + shareUrl);
         }
         startShare(context, SHARE_MEDIA.SINA, sinaShareContent, callback);
     }

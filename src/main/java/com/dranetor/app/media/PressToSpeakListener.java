@@ -72,10 +72,11 @@ public class PressToSpeakListener implements View.OnTouchListener,  VoiceRecorde
                     return false;
                 }
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 v.setPressed(false);
                 mStatusView.setVisibility(View.INVISIBLE);
                 if (mWakeLock.isHeld()) mWakeLock.release();
-                if (event.getY() < 0) {
+                if (event.getY() < 0 || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mVoiceRecorder.discard();
                 } else {
                     try {

@@ -1,5 +1,6 @@
 package com.dranetor.app.media;
 
+import android.app.Activity;
 import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -7,7 +8,8 @@ import android.media.MediaRecorder;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.widget.Toast;
+
+import cn.ixrira.widget.Toaster;
 
 import com.dranetor.app.util.FileUtils;
 import com.dranetor.app.util.TextUtils;
@@ -32,7 +34,8 @@ public class VoiceRecorder {
     private File mMp3;
     private String mOutput;
     private OnRecordingListener mListener;
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
+    private Thread mWriter;
     private double mLastVolume = 0;
     private long startTime = 0;
     protected Handler mHandler = new Handler() {
@@ -101,8 +104,8 @@ public class VoiceRecorder {
         startTime = 0;
         startTime = c.getTimeInMillis();
         mAudioRecord.startRecording();
-        startBufferedWrite(getPcm());
         mIsRecording = true;
+        startBufferedWrite(getPcm());
         if (mListener != null) {
             mListener.startRecording();
         }
@@ -129,9 +132,15 @@ public class VoiceRecorder {
             }
         } else {
             if (getPcm().exists()) {
+                final Thread writer = mWriter;
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected Void doInBackground(Void... params) {
+                        try {
+                            writer.join();
+                        } catch (InterruptedException e) {
+                            return null;
+                        }
                         int channels = 2;
                         int sampleRate = 16000;
                         int bitRate = 128;
@@ -169,7 +178,7 @@ public class VoiceRecorder {
     }
 
     private void startBufferedWrite(final File file) {
-        new Thread(new Runnable() {
+        mWriter = new Thread(new Runnable() {
             @Override
             public void run() {
                 DataOutputStream output = null;
@@ -190,24 +199,25 @@ public class VoiceRecorder {
                         mHandler.sendMessage(msg);
                     }
                 } catch (IOException e) {
-                    Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Toaster.showShort((Activity) mContext, e.getMessage());
                 } finally {
                     if (output != null) {
                         try {
                             output.flush();
                         } catch (IOException e) {
-                            Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toaster.showShort((Activity) mContext, e.getMessage());
                         } finally {
                             try {
                                 output.close();
                             } catch (IOException e) {
-                                Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toaster.showShort((Activity) mContext, e.getMessage());
                             }
                         }
                     }
                 }
             }
-        }).start();
+        });
+        mWriter.start();
     }
 
     public interface OnRecordingListener {

@@ -173,7 +173,7 @@ public class UserAuth {
             userAuth.setSex(sex);
 
             return userAuth;
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             e.printStackTrace();
             return null;
         }

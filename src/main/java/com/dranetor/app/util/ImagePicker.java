@@ -55,12 +55,12 @@ public class ImagePicker {
   }
 
   public void pick() {
-    final Activity activity = (Activity) mContext;
+    final Activity activity = mContext != null ? (Activity) mContext : mFragment.getActivity();
     final CharSequence[] items = {
-        this.mContext.getString(R.string.pick_image_camera)
-        , this.mContext.getString(R.string.pick_image_album)
+        activity.getString(R.string.pick_image_camera)
+        , activity.getString(R.string.pick_image_album)
     };
-    AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setTitle(R.string.pick_image_title)
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.pick_image_title)
         .setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialog) {
@@ -73,10 +73,18 @@ public class ImagePicker {
           public void onClick(DialogInterface dialog, int which) {
             switch (which) {
               case 0:
-                pickImageFromCamera(activity);
+                if (mContext != null) {
+                  pickImageFromCamera(activity);
+                } else {
+                  pickImageFromCamera(mFragment);
+                }
                 break;
               case 1:
-                pickImageFromAlbum(activity);
+                if (mContext != null) {
+                  pickImageFromAlbum(activity);
+                } else {
+                  pickImageFromAlbum(mFragment);
+                }
                 break;
             }
           }
@@ -206,7 +214,11 @@ public class ImagePicker {
       }
     } else if (requestCode == PICK_IMAGE_CROP_IMAGE) {
       if (resultCode == Activity.RESULT_OK) {
-        Bitmap bitmap = data.getParcelableExtra("data");
+        Bitmap bitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+        if (bitmap == null || image == null) {
+          if (mListener != null) mListener.onPickError(new NullPointerException("文件不存在！！！"));
+          return;
+        }
         File sdcardTempFile = new File(ImageUtils.createThumbnail(mContext != null ? (Activity) mContext : mFragment.getActivity(), image.getAbsolutePath()));
 
         FileOutputStream fos = null;
@@ -215,6 +227,7 @@ public class ImagePicker {
           bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (FileNotFoundException e) {
           e.printStackTrace();
+          sdcardTempFile = null;
         } finally {
           if (null != fos) {
             try {

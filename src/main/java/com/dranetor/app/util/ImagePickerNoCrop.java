@@ -53,12 +53,12 @@ public class ImagePickerNoCrop {
   }
 
   public void pick() {
-    final Activity activity = (Activity) mContext;
+    final Activity activity = mContext != null ? (Activity) mContext : mFragment.getActivity();
     final CharSequence[] items = {
-        this.mContext.getString(R.string.pick_image_camera)
-        , this.mContext.getString(R.string.pick_image_album)
+        activity.getString(R.string.pick_image_camera)
+        , activity.getString(R.string.pick_image_album)
     };
-    AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setTitle(R.string.pick_image_title)
+    AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.pick_image_title)
         .setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialog) {
@@ -71,10 +71,18 @@ public class ImagePickerNoCrop {
           public void onClick(DialogInterface dialog, int which) {
             switch (which) {
               case 0:
-                pickImageFromCamera(activity);
+                if (mContext != null) {
+                  pickImageFromCamera(activity);
+                } else {
+                  pickImageFromCamera(mFragment);
+                }
                 break;
               case 1:
-                pickImageFromAlbum(activity);
+                if (mContext != null) {
+                  pickImageFromAlbum(activity);
+                } else {
+                  pickImageFromAlbum(mFragment);
+                }
                 break;
             }
           }

@@ -104,6 +104,7 @@ public class HomeActivityTest {
         }
         shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
         Intent crop = shadowOf(m).getNextStartedActivity();
+        shadowOf(m).receiveResult(crop, Activity.RESULT_OK, new Intent());      // a crop app that gives back no picture
         shadowOf(m).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
         ((EditText) m.findViewById(R.id.name)).setText("小美美");
         ((EditText) m.findViewById(R.id.profile)).setText("爱生活");

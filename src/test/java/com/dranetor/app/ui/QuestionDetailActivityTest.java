@@ -32,9 +32,11 @@ import com.dranetor.app.api.ApiClient;
 import com.dranetor.app.logic.QuestionLogic;
 import com.dranetor.app.logic.UserLogic;
 import com.dranetor.app.model.Answer;
+import com.dranetor.app.model.Person;
 import com.dranetor.app.model.Question;
 import com.dranetor.app.model.User;
 import com.dranetor.app.ui.photoview.PhotoViewActivity;
+import com.dranetor.app.util.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,12 +47,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
 import io.vov.vitamio.widget.MediaController;
@@ -200,6 +205,14 @@ public class QuestionDetailActivityTest {
         waitUntil(() -> UserLogic.getFollowing().getData().size() == 1);
         fanRow.findViewById(R.id.container).performClick();
         assertEquals(3, started(p, PersonalPageActivity.class).getIntExtra("user_id", -1));
+
+        server.stop();                                              // no network: the voters' list says it failed
+        boolean[] failed = {false};
+        QuestionLogic.getSimilaritySort(q.getId(), 1, new QuestionLogic.DisPlayCallback() {
+            public void onPersonResult(List<Person> personList) { }
+            public void onPersonResultError() { failed[0] = true; }
+        });
+        waitUntil(() -> failed[0]);
     }
 
     @Test
@@ -280,15 +293,19 @@ public class QuestionDetailActivityTest {
         assertEquals(39.9042, photo.getLatitude(), 1e-6);
 
         a.findViewById(R.id.add_media_layout).performClick();      // to voice
+        AtomicLong late = new AtomicLong();                         // ms more the microphone takes for its samples
+        AtomicLong given = new AtomicLong();                        // the samples it gave
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {   // a microphone: a tone, in real time
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 for (int i = 0; i < size; i++) data[offset + i] = (short) (8000 * Math.sin(i / 4.0));
                 try {
                     Thread.sleep(size * 1000L / 16000);
+                    Thread.sleep(late.get());
                 } catch (InterruptedException e) {
                     return 0;
                 }
+                given.addAndGet(size);
                 return size;
             }
         });
@@ -296,13 +313,26 @@ public class QuestionDetailActivityTest {
         long t = SystemClock.uptimeMillis();
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         Thread.sleep(1200);
+        late.set(1500);                                             // the last samples come after the release
         voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
+        Thread.sleep(1500);
         waitUntil(() -> a.getData().size() == 3);
         Answer recorded = answers(q.getId()).get(1);
         String key = recorded.getRecorder().substring(recorded.getRecorder().lastIndexOf('/') + 1);
         assertArrayEquals(server.module(MediaRoutes.class).files.get(key), Backend.fetch(recorded.getRecorder()));
+        // 128 kbit/s at 16 kHz: 576 bytes a frame of 576 samples; the MP3 holds all the samples given
+        assertTrue(Backend.fetch(recorded.getRecorder()).length >= given.get());
         assertNull(recorded.getImage_url());                       // not the photo answer's
         assertTrue(recorded.getRecord_time() >= 1);
+
+        File record = new File(FileUtils.getFilesDir(a), "record");            // the recording can't be written
+        for (File f : record.listFiles()) f.delete();
+        assertTrue(record.delete() && record.createNewFile());
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 10, 10, 0));   // the press taken away
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.recording_container).getVisibility());
+        assertTrue(!ShadowPowerManager.getLatestWakeLock().isHeld());
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(".pcm"));
     }
 
     @Test

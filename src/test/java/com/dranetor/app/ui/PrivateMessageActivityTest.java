@@ -28,28 +28,33 @@ import server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class PrivateMessageActivityTest {
     private ApiServer server;
+    private ApiServer.Account me;
 
     @After
     public void tearDown() {
         server.stop();
     }
 
-    @Test
-    public void pageByPageThenSend() throws Exception {
+    /** 小红 has sent 小明 25 messages; 小明, logged in, opens the conversation as NotificationConversationActivity does. */
+    private PrivateMessageActivity open() throws Exception {
         server = Backend.start();
-        ApiServer.Account me = Backend.account(server, "13800000001", "secret1", "小明");
+        me = Backend.account(server, "13800000001", "secret1", "小明");
         ApiServer.Account other = Backend.account(server, "13800000002", "secret2", "小红");
         Backend.login("13800000002", "secret2");
         for (int i = 0; i < 25; i++) {
             ApiClient.getService().sendMessage(me.id, "m" + i).execute();
         }
         Backend.login("13800000001", "secret1");
-
-        // as NotificationConversationActivity opens it
         Intent intent = new Intent().putExtra("extra_user_id", other.id).putExtra("extra_user_name", other.name)
                 .putExtra("extra_user", server.userJson(other, me).toString());
         PrivateMessageActivity a = Robolectric.buildActivity(PrivateMessageActivity.class, intent).setup().get();
         waitUntil(() -> a.getItemCount() >= 20);
+        return a;
+    }
+
+    @Test
+    public void pageByPageThenSend() throws Exception {
+        PrivateMessageActivity a = open();
         assertEquals("小红", a.getTitle().toString());
         assertEquals("m5", a.getItem(0).getContent());
         assertEquals("m24", a.getItem(19).getContent());
@@ -71,18 +76,7 @@ public class PrivateMessageActivityTest {
     /** Logged out (in the settings) and back to the screen: the send and the older page meet the server's 401; logged in again, nothing is skipped. */
     @Test
     public void afterLogoutAndLoginNoPageIsSkipped() throws Exception {
-        server = Backend.start();
-        ApiServer.Account me = Backend.account(server, "13800000001", "secret1", "小明");
-        ApiServer.Account other = Backend.account(server, "13800000002", "secret2", "小红");
-        Backend.login("13800000002", "secret2");
-        for (int i = 0; i < 25; i++) {
-            ApiClient.getService().sendMessage(me.id, "m" + i).execute();
-        }
-        Backend.login("13800000001", "secret1");
-        Intent intent = new Intent().putExtra("extra_user_id", other.id).putExtra("extra_user_name", other.name)
-                .putExtra("extra_user", server.userJson(other, me).toString());
-        PrivateMessageActivity a = Robolectric.buildActivity(PrivateMessageActivity.class, intent).setup().get();
-        waitUntil(() -> a.getItemCount() >= 20);
+        PrivateMessageActivity a = open();
 
         Backend.logout(a);
         ((EditText) a.findViewById(R.id.edit_content)).setText("你好");

@@ -277,18 +277,18 @@ public class QuestionDetailActivityTest {
         Spanned shown = (Spanned) ((TextView) row(a, 2).findViewById(R.id.answer_content)).getText();
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);   // the emoji drawn
 
-        input.setText("@");                                         // pick a followed user
+        input.setText("请看@");                                     // pick a followed user: added to what was typed
         result(a, InvitePersonActivity.class, b -> {
             waitUntil(() -> ((InvitePersonActivity) b).getData().size() == 1);
             click(((InvitePersonActivity) b).getListView(), 0);
         });
-        assertEquals("@asker ", input.getText().toString());
+        assertEquals("请看@asker ", input.getText().toString());
         row(a, 1).findViewById(R.id.answer_layout).performClick();  // reply to floor 1
         input.append("同意");
         a.findViewById(R.id.send).performClick();
         waitUntil(() -> a.getData().size() == 4);
         assertEquals(1, answers(q.getId()).get(2).getReply_floor());
-        assertEquals("回复 1楼 asker: @asker 同意", text(row(a, 3), R.id.answer_content));
+        assertEquals("回复 1楼 asker: 请看@asker 同意", text(row(a, 3), R.id.answer_content));
     }
 
     @Test
@@ -477,23 +477,17 @@ public class QuestionDetailActivityTest {
     }
 
     @Test
-    public void aMentionOrAScrollKeepsWhatWasTyped() throws Exception {
+    public void aScrollEndsTheReplyToAFloorAndKeepsWhatWasTyped() throws Exception {
         login(1);
         Question q = publish("哪个好", "http://media.example/a.jpg", "");
         answer(q.getId(), "先说", "", "");
         login(2);
-        await(cb -> ApiClient.getApi().follow(1, cb));
         QuestionDetailActivity a = open(q.getId());
         EditText input = (EditText) a.findViewById(R.id.comment_content);
-        input.setText("请看@");
-        result(a, InvitePersonActivity.class, b -> {
-            waitUntil(() -> ((InvitePersonActivity) b).getData().size() == 1);
-            click(((InvitePersonActivity) b).getListView(), 0);
-        });
-        assertEquals("请看@asker ", input.getText().toString());
+        input.setText("请看");
         row(a, 1).findViewById(R.id.answer_layout).performClick();  // reply to floor 1, then scroll: to all again
         a.onScrollStateChanged(a.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        assertEquals("请看@asker ", input.getText().toString());
+        assertEquals("请看", input.getText().toString());
         a.findViewById(R.id.send).performClick();
         waitUntil(() -> a.getData().size() == 3);
         assertEquals(0, answers(q.getId()).get(1).getReply_floor());

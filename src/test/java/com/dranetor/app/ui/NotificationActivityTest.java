@@ -3,8 +3,8 @@ package com.dranetor.app.ui;
 import static com.dranetor.app.ui.base.MainLooper.settle;
 import static com.dranetor.app.ui.base.MainLooper.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,8 +17,8 @@ import com.dranetor.app.Backend;
 import com.dranetor.app.R;
 import com.dranetor.app.api.ApiClient;
 import com.dranetor.app.api.ApiService;
-import com.dranetor.app.model.Auth;
 import com.dranetor.app.api.Result;
+import com.dranetor.app.model.Auth;
 import com.dranetor.app.model.Conversation;
 import com.dranetor.app.ui.base.recycler.ListActivity;
 

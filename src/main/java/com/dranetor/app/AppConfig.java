@@ -28,8 +28,7 @@ public class AppConfig extends PreferenceUtils {
         PackageInfo pi = null;
         try {
             PackageManager pm = getContext().getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo(getContext().getPackageName(), 0);
-            pi = packageInfo;
+            pi = pm.getPackageInfo(getContext().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace(System.err);
         }

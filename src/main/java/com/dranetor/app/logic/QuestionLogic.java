@@ -255,11 +255,11 @@ public class QuestionLogic {
     public static void collect(int question_id, final CollectCallback callback) {
         ApiClient.getApi().collectAndDelete(question_id, new Callback<Result<Question>>() {
             @Override
-            public void success(Result<Question> userResult, Response response) {
-                if (userResult.isSuccess()) {
-                    callback.onCollectSuccess(userResult.getMsg(), userResult.getData().isCollected());
+            public void success(Result<Question> questionResult, Response response) {
+                if (questionResult.isSuccess()) {
+                    callback.onCollectSuccess(questionResult.getMsg(), questionResult.getData().isCollected());
                 } else {
-                    callback.onCollectFailure(userResult.getCode(), userResult.getMsg());
+                    callback.onCollectFailure(questionResult.getCode(), questionResult.getMsg());
                 }
             }
 

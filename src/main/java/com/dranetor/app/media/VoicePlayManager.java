@@ -121,7 +121,7 @@ public class VoicePlayManager {
         try {
             stopPlayingAnimation();
             if (mediaPlayer != null) {
-                mediaPlayer.stop();;
+                mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
             }

@@ -100,9 +100,7 @@ public class VoiceRecorder {
             getPcm().delete();
             getMp3().delete();
         }
-        Calendar c = Calendar.getInstance();
-        startTime = 0;
-        startTime = c.getTimeInMillis();
+        startTime = Calendar.getInstance().getTimeInMillis();
         mAudioRecord.startRecording();
         mIsRecording = true;
         startBufferedWrite(getPcm());

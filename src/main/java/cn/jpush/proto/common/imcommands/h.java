@@ -26,92 +26,92 @@ public final class h {
         z command = z.a(data);
         ad head = command.d();
         ab body = command.f();
-        this.a = head.d();
-        this.b_3 = head.f();
-        this.c_2 = head.h();
+        this.type = head.d();
+        this.version = head.f();
+        this.sequence = head.h();
         if (head.j() != null) {
-            this.d = head.j().b();
+            this.text = head.j().b();
         }
-        this.f = body.N();
-        switch (this.a) {
+        this.extension = body.N();
+        switch (this.type) {
             case 1:
-                this.e = body.d();
+                this.payload = body.d();
                 break;
             case 2:
-                this.e = body.f();
+                this.payload = body.f();
                 break;
             case 3:
-                this.e = body.h();
+                this.payload = body.h();
                 break;
             case 4:
-                this.e = body.j();
+                this.payload = body.j();
                 break;
             case 5:
-                this.e = body.l();
+                this.payload = body.l();
                 break;
             case 6:
-                this.e = body.n();
+                this.payload = body.n();
                 break;
             case 7:
-                this.e = body.p();
+                this.payload = body.p();
                 break;
             case 8:
-                this.e = body.r();
+                this.payload = body.r();
                 break;
             case 9:
-                this.e = body.t();
+                this.payload = body.t();
                 break;
             case 10:
-                this.e = body.v();
+                this.payload = body.v();
                 break;
             case 11:
-                this.e = body.x();
+                this.payload = body.x();
                 break;
             case 12:
-                this.e = body.z();
+                this.payload = body.z();
                 break;
             case 13:
-                this.e = body.B();
+                this.payload = body.B();
                 break;
             case 14:
-                this.e = body.D();
+                this.payload = body.D();
                 break;
             case 15:
-                this.e = body.F();
+                this.payload = body.F();
                 break;
             case 16:
-                this.e = body.H();
+                this.payload = body.H();
                 break;
             case 18:
-                this.e = body.J();
+                this.payload = body.J();
                 break;
             case 19:
-                this.e = body.L();
+                this.payload = body.L();
                 break;
             default:
-                String message = z_2[8] + this.a;
+                String message = z_2[8] + this.type;
                 System.out.println(z_2[7] + message);
-                this.e = null;
+                this.payload = null;
                 break;
         }
     }
 
     public h(int type, int version, long sequence, String text, Object payload) {
-        this.a = type;
-        this.b_3 = 1;
-        this.c_2 = sequence;
-        this.d = text;
-        this.e = payload;
+        this.type = type;
+        this.version = 1;
+        this.sequence = sequence;
+        this.text = text;
+        this.payload = payload;
     }
 
     public final z a() {
-        ae headBuilder = ad.p().a(this.a).b(this.b_3).a(this.c_2);
-        if ((this.d != null) && (!"".equalsIgnoreCase(this.d.trim())))
-            headBuilder.a(com.google.protobuf.jpush.c.a(this.d));
+        ae headBuilder = ad.p().a(this.type).b(this.version).a(this.sequence);
+        if ((this.text != null) && (!"".equalsIgnoreCase(this.text.trim())))
+            headBuilder.a(com.google.protobuf.jpush.c.a(this.text));
         aa commandBuilder = z.h().a(headBuilder.a());
-        int type = this.a;
-        Object payload = this.e;
-        af extension = this.f;
+        int type = this.type;
+        Object payload = this.payload;
+        af extension = this.extension;
         ac bodyBuilder = ab.P();
         if (extension != null) {
             bodyBuilder.a(extension);
@@ -181,22 +181,22 @@ public final class h {
     }
 
     public final int b() {
-        return this.a;
+        return this.type;
     }
 
     @Override
     public final String toString() {
-        return z_2[6] + this.a + z_2[0] + this.b_3 + z_2[5] + this.c_2 + z_2[4] + this.d + (this.g >= 0 ? z_2[3] + this.g : "") + (this.g >= 0 && this.h != null ? z_2[2] + this.h : "") + (this.e == null ? "" : new StringBuilder().append(z_2[1]).append(this.e.toString()).toString());
+        return z_2[6] + this.type + z_2[0] + this.version + z_2[5] + this.sequence + z_2[4] + this.text + (this.g >= 0 ? z_2[3] + this.g : "") + (this.g >= 0 && this.h != null ? z_2[2] + this.h : "") + (this.payload == null ? "" : new StringBuilder().append(z_2[1]).append(this.payload.toString()).toString());
     }
 
     int g = -1;
     String h;
-    Object e;
-    long c_2;
-    String d;
-    int a;
-    int b_3;
-    af f;
+    Object payload;
+    long sequence;
+    String text;
+    int type;
+    int version;
+    af extension;
     private static final String[] z_2;
     static {
         // XOR-decodes the obfuscated strings with a five-value repeating key

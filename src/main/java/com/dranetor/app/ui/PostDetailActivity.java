@@ -385,10 +385,10 @@ public class PostDetailActivity extends LoaderActivity<Result<Post>>
                                     (mPost.isFavorited() ? -1 : 1));
 
                             if (!mPost.isFavorited()) {
-                                EventBus.getDefault().post(new PostEvent(5, mPost));
+                                EventBus.getDefault().post(new PostEvent(PostEvent.ACTION_FAVORITE, mPost));
                                 Toast.makeText(PostDetailActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
                             } else {
-                                EventBus.getDefault().post(new PostEvent(4, mPost));
+                                EventBus.getDefault().post(new PostEvent(PostEvent.ACTION_UNFAVORITE, mPost));
                                 Toast.makeText(PostDetailActivity.this, "取消收藏", Toast.LENGTH_SHORT).show();
                             }
 
@@ -425,7 +425,7 @@ public class PostDetailActivity extends LoaderActivity<Result<Post>>
                         Result result = response.body();
                         if (result.isSuccess()) {
                             Toast.makeText(PostDetailActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
-                            EventBus.getDefault().post(new PostEvent(2, mPost));
+                            EventBus.getDefault().post(new PostEvent(PostEvent.ACTION_DELETED, mPost));
                             finish();
                         } else {
                             ErrorUtils.show(PostDetailActivity.this, result.getErrors());
@@ -668,7 +668,7 @@ public class PostDetailActivity extends LoaderActivity<Result<Post>>
 
         @Override
         public Fragment getItem(int position) {
-            PostItem item = (PostItem) mPost.getItems().get(position);
+            PostItem item = mPost.getItems().get(position);
             return PostItemFragment.newInstance(mPost, item, position);
         }
 

@@ -205,7 +205,7 @@ public class QuestionDetailActivity extends ListActivity<ViewHolder, Answer, Int
                     int pos = s.length() - 1;
                     if (s.charAt(pos) == '@' && !isDel) {
                         Intent intent = new Intent(QuestionDetailActivity.this, InvitePersonActivity.class);
-                        startActivityForResult(intent, 13);
+                        startActivityForResult(intent, InvitePersonActivity.PERSON_CONTACT);
                     }
                 }
                 if (!TextUtils.isEmpty(s)) {
@@ -376,7 +376,7 @@ public class QuestionDetailActivity extends ListActivity<ViewHolder, Answer, Int
             area = data.getStringExtra("title");
             picked_location.setText(area);
             ViewUtils.setGone(location_layout, false);
-        } else if (requestCode == 13 && resultCode == RESULT_OK) {
+        } else if (requestCode == InvitePersonActivity.PERSON_CONTACT && resultCode == RESULT_OK) {
             User user = (User) data.getSerializableExtra("person");
             invate_user_id = user.getId();
             afterString = user.getName() + " ";

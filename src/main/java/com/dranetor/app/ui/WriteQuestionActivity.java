@@ -317,14 +317,13 @@ public class WriteQuestionActivity extends LoaderActivity<Void, Result<ArrayList
     private void initMultiImage() {
         if (!imagesList.isEmpty()) {
             imagesViewsList = new ArrayList<>();
-            getLayoutInflater();
             LayoutInflater inflater = LayoutInflater.from(this);
             View view;
             for(int i=0;i<imagesList.size();i++){
                 view = inflater.inflate(R.layout.vp_item_image, null, false);
                 imagesViewsList.add(view);
             }
-            WriteQuestionActivity.MyPageAdapter imagesAdapter = new WriteQuestionActivity.MyPageAdapter();
+            MyPageAdapter imagesAdapter = new MyPageAdapter();
             vpImages.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override

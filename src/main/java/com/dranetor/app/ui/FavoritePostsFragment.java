@@ -94,14 +94,14 @@ public class FavoritePostsFragment extends ListFragment<UserPostViewHolder, Post
     @Subscribe
     public void onEvent(PostEvent event) {
         switch (event.getAction()) {
-            case 5:
+            case PostEvent.ACTION_FAVORITE:
                 getItemsSource().add(0, event.getPost());
                 getAdapter().notifyDataSetChanged();
                 getRecyclerView().scrollToPosition(0);
 
                 onRefresh();
                 break;
-            case 4:
+            case PostEvent.ACTION_UNFAVORITE:
                 for (int i = 0; i < getItemsSource().size(); i++) {
                     Post post = getItem(i);
                     if (event.getPostId() == post.getId()) {

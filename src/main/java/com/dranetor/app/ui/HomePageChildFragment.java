@@ -3,6 +3,7 @@ package com.dranetor.app.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -441,7 +442,7 @@ public class HomePageChildFragment extends ListFragment<QuestionViewHolder, Ques
             }
             Log.i("__", "v" + viewHeight + " s" + s + " offset" + offset + " ns" + ns);
         }
-        if (scrollState == 0 && getListView().getChildCount() > 0 && getListView()
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && getListView().getChildCount() > 0 && getListView()
                 .getFirstVisiblePosition() == 0 && getListView().getChildAt(0).getTop() == getListView
                 ().getPaddingTop()) {
             llHeadFloatButton.setVisibility(View.GONE);
@@ -517,9 +518,9 @@ public class HomePageChildFragment extends ListFragment<QuestionViewHolder, Ques
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.item_1) {
-                    imagePicker.pickImageFromCamera(getParentFragment(), "android.media.action.IMAGE_CAPTURE");
+                    imagePicker.pickImageFromCamera(getParentFragment(), MediaStore.ACTION_IMAGE_CAPTURE);
                 } else if (v.getId() == R.id.item_2) {
-                    imagePicker.pickImageFromCamera(getParentFragment(), "android.media.action.VIDEO_CAPTURE");
+                    imagePicker.pickImageFromCamera(getParentFragment(), MediaStore.ACTION_VIDEO_CAPTURE);
                 }
                 materialDialog.dismiss();
             }
@@ -528,7 +529,7 @@ public class HomePageChildFragment extends ListFragment<QuestionViewHolder, Ques
         view.findViewById(R.id.item_2).setOnClickListener(listener);
     }
 
-    public void setData(int requestCode, int resultCode, Intent data) {
+    public void onImagePickerResult(int requestCode, int resultCode, Intent data) {
         if (imagePicker != null) {
             imagePicker.onActivityResult(requestCode, resultCode, data);
         }

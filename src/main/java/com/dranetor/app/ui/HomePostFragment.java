@@ -41,7 +41,7 @@ public class HomePostFragment extends BaseFragment implements ViewPager.OnPageCh
     @ViewById(R.id.back_top)
     public View backTop;
 
-    public boolean mConfirmExit = false;
+    public boolean mConfirmBackTop = false;
 
     private HomePostNormalFragment mPostNormalFragment;
 
@@ -74,11 +74,11 @@ public class HomePostFragment extends BaseFragment implements ViewPager.OnPageCh
         });
 
         backTop.setOnClickListener(v -> {
-            if (!mConfirmExit) {
-                mConfirmExit = true;
+            if (!mConfirmBackTop) {
+                mConfirmBackTop = true;
 
                 new Handler().postDelayed(() -> {
-                    mConfirmExit = false;
+                    mConfirmBackTop = false;
                 }, 2000);
 
             } else if (mViewPager.getCurrentItem() == 0) {

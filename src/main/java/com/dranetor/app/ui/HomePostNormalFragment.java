@@ -118,7 +118,7 @@ public class HomePostNormalFragment extends ListFragment<
     public void onEvent(PostEvent event) {
         switch (event.getAction()) {
             // Post create
-            case 1:
+            case PostEvent.ACTION_CREATED:
                 if (!set.contains(event.getPostId())) {
                     set.add(event.getPostId());
                 }
@@ -128,7 +128,7 @@ public class HomePostNormalFragment extends ListFragment<
                 break;
 
             // Post delete
-            case 2:
+            case PostEvent.ACTION_DELETED:
                 for (int i = 0; i < getItemsSource().size(); i++) {
                     Post deletedPost = getItem(i);
                     if (event.getPostId() != deletedPost.getId()) {
@@ -144,10 +144,10 @@ public class HomePostNormalFragment extends ListFragment<
                 break;
 
             // Post update
-            case 3:
+            case PostEvent.ACTION_UPDATED:
                 for (int i = 0; i < getItemsSource().size(); i++) {
-                    Post deletedPost = getItem(i);
-                    if (event.getPostId() != deletedPost.getId()) {
+                    Post oldPost = getItem(i);
+                    if (event.getPostId() != oldPost.getId()) {
                         continue;
                     }
                     getItemsSource().remove(i);

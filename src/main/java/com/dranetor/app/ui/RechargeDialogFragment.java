@@ -73,9 +73,9 @@ public class RechargeDialogFragment extends BaseDialogFragment {
                     data.putString("extra_user_id", mUser_id);
                     data.putString("extra_order_amount", input);
 
-                    final SelectDialogFragment rechargeDialogFragment = new SelectDialogFragment();
-                    rechargeDialogFragment.setArguments(data);
-                    rechargeDialogFragment.show(getActivity().getSupportFragmentManager(), "SelectDialogFragment");
+                    final SelectDialogFragment selectDialogFragment = new SelectDialogFragment();
+                    selectDialogFragment.setArguments(data);
+                    selectDialogFragment.show(getActivity().getSupportFragmentManager(), "SelectDialogFragment");
 
                     ViewUtils.closeKeybord(mAmount, getActivity());
 

@@ -103,7 +103,7 @@ public class _HomePageFragment extends BaseFragment {
                 current.refreshCallback();
             }
         } else {
-            current.setData(requestCode, resultCode, data);
+            current.onImagePickerResult(requestCode, resultCode, data);
         }
     }
 }

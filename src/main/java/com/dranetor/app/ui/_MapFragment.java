@@ -22,6 +22,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
@@ -148,7 +149,7 @@ public class _MapFragment extends BaseFragment implements LocationSource,
         aMap.setMyLocationEnabled(true);// 显示定位层并可触发定位
 
         mUiSettings = aMap.getUiSettings();//实例化UiSettings类
-        mUiSettings.setLogoPosition(0);//设置logo位置
+        mUiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);//设置logo位置
         mUiSettings.setScaleControlsEnabled(true); //设置比例尺是否显示
         mUiSettings.setCompassEnabled(true); //设置指南针是否显示
         mUiSettings.setMyLocationButtonEnabled(true); //设置定位按钮是否显示
@@ -271,7 +272,7 @@ public class _MapFragment extends BaseFragment implements LocationSource,
             markerOptions.position(locationPoints.get(i));
             markerOptions.title(mapQuestions.get(i).getUser_name());
             markerOptions.snippet(mapQuestions.get(i).getContent());
-            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
             Marker marker = aMap.addMarker(markerOptions);
             marker.setObject(mapQuestions.get(i));
             markers.add(marker);

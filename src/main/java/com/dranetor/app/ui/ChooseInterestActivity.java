@@ -142,7 +142,7 @@ public class ChooseInterestActivity extends BaseActivity {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
                 if (!ErrorUtils.isSuccessful(ChooseInterestActivity.this, response)) {
-                    mSave.setEnabled(true);;
+                    mSave.setEnabled(true);
                 } else {
                     Result result = response.body();
                     if (response.body().isSuccess()) {
@@ -173,14 +173,14 @@ public class ChooseInterestActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = false;
+        boolean handled = false;
         int id = item.getItemId();
         if (id == R.id.action_skip) {
             finish();
-            b = true;
+            handled = true;
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return b;
+        return handled;
     }
 }

@@ -37,8 +37,7 @@ public class NotificationConversationActivity extends ListActivity<NotificationC
     @Override
     public void onBindViewHolder(NotificationConversationViewHolder viewHolder, int position) {
         super.onBindViewHolder(viewHolder, position);
-        NotificationConversationViewHolder holder = viewHolder;
-        holder.bind(getItem(position));
+        viewHolder.bind(getItem(position));
     }
 
     @Override

@@ -124,7 +124,7 @@ public class PrivateMessageActivity extends ListActivity<PrivateMessageViewHolde
 
         PrivateMessageViewHolder holder;
 
-        if (viewType == 0) {
+        if (viewType == VIEW_TYPE_HIS_MESSAGE) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_private_message_left, parent, false);
             holder = new PrivateMessageViewHolder(itemView, this);
         } else {

@@ -252,9 +252,9 @@ public class UserDetailActivity extends ListActivity<ViewHolder, Post, Result<Ar
         if (mUser != null) {
             // update UI
             if (getItemsSource().size() == 1) {
-                ((UserDetailHeadViewHolder) headViewHolder).bind(mUser, 1);
+                headViewHolder.bind(mUser, 1);
             } else {
-                ((UserDetailHeadViewHolder) headViewHolder).bind(mUser, 0);
+                headViewHolder.bind(mUser, 0);
             }
             onRefreshComplete();
 

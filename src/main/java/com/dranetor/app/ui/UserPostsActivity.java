@@ -90,7 +90,7 @@ public class UserPostsActivity extends ListActivity<
   @Subscribe public void onEvent(PostEvent event) {
     switch (event.getAction()) {
       // 删除帖子
-      case 2:
+      case PostEvent.ACTION_DELETED:
         for (int i = 0; i < getItemsSource().size(); i++) {
           Post deletedPost = getItem(i);
           if (event.getPostId() == deletedPost.getId()) {

@@ -38,7 +38,7 @@ import cn.ixrira.util.PreferenceUtils;
 import cn.smssdk.SMSSDK;
 import server.ApiServer;
 
-/** Issue 8: log in, QQ/Weibo sign-in, sign up, forgotten password, and the next start's login. */
+/** Log in, QQ/Weibo sign-in, sign up, forgotten password, and the next start's login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     static final List<ActivityController<?>> opened = new ArrayList<>();

@@ -51,7 +51,7 @@ import java.nio.charset.StandardCharsets;
 import server.ApiServer;
 import server.WalletRoutes;
 
-/** Issue 11: wallet, recharge through Ping++, balance details, pay, register. */
+/** The wallet, recharge through Ping++, balance details, pay, register. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     ApiServer server;

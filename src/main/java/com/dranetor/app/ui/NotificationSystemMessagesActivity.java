@@ -46,11 +46,11 @@ public class NotificationSystemMessagesActivity
         // Show either the collapsed content or the expanded area, and remember the row's state
         if (expandedArray.containsKey(position) && expandedArray.get(position)) {
             holder.mMessage_content.setVisibility(View.GONE);
-            holder.mLlExpandArea.setVisibility(View.VISIBLE);
+            holder.mExpandArea.setVisibility(View.VISIBLE);
             expandedArray.put(position, true);
         } else {
             holder.mMessage_content.setVisibility(View.VISIBLE);
-            holder.mLlExpandArea.setVisibility(View.GONE);
+            holder.mExpandArea.setVisibility(View.GONE);
             expandedArray.put(position, false);
         }
     }

@@ -21,7 +21,7 @@ public class NotificationSystemMessageViewHolder extends ViewHolder {
     public TextView mMessage_content;
 
     @ViewById(R.id.expandArea)
-    public TextView mLlExpandArea;
+    public TextView mExpandArea;
 
     public NotificationSystemMessageViewHolder(View itemView, Context context) {
         super(itemView);
@@ -32,15 +32,15 @@ public class NotificationSystemMessageViewHolder extends ViewHolder {
         if (data != null) {
             mMessage_title.setText(data.getTitle().trim());
             mMessage_content.setText(data.getContent().trim());
-            mLlExpandArea.setText(data.getContent().trim());
+            mExpandArea.setText(data.getContent().trim());
             mMessage_content.setTextColor(mContext.getResources().getColor(R.color.colorForeground));
             mMessage_title.setTextColor(mContext.getResources().getColor(R.color.colorForeground));
-            mLlExpandArea.setTextColor(mContext.getResources().getColor(R.color.colorForeground));
+            mExpandArea.setTextColor(mContext.getResources().getColor(R.color.colorForeground));
 
             if (!data.isUnread()) {
                 mMessage_content.setTextColor(mContext.getResources().getColor(R.color.mx_text_gray));
                 mMessage_title.setTextColor(mContext.getResources().getColor(R.color.mx_text_gray));
-                mLlExpandArea.setTextColor(mContext.getResources().getColor(R.color.mx_text_gray));
+                mExpandArea.setTextColor(mContext.getResources().getColor(R.color.mx_text_gray));
             }
         }
     }

@@ -18,7 +18,7 @@ public class PrivateMessageViewHolder extends ViewHolder {
     private TextView mMessage;
 
     @ViewById(R.id.avatar)
-    private ImageView mCover;
+    private ImageView mAvatar;
 
     @ViewById(R.id.message_time)
     private TextView mTime;
@@ -40,7 +40,7 @@ public class PrivateMessageViewHolder extends ViewHolder {
 
             if (user != null) {
                 final String avatarUrl = user.getAvatar_thumb_url();
-                ViewUtils.setImageURI(mContext, avatarUrl, mCover);
+                ViewUtils.setImageURI(mContext, avatarUrl, mAvatar);
             }
             mMessage.setText(data.getContent());
             mTime.setText(String.valueOf(data.getCreated_at()));

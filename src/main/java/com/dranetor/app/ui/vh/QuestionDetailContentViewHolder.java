@@ -337,9 +337,9 @@ public class QuestionDetailContentViewHolder extends ViewHolder implements Media
     }
 
     public interface QuestionClickListener {
-        void onClickLikeQuestion(Question question, ImageView arrowView, GridView llytLike, GridView llytDislike, TextView llytLikePerson, TextView llytDislikePerson, RelativeLayout rlLikeQuestion, RelativeLayout rlDislikeQuestion, CheckBox cbxLike, CheckBox cbxDislike);
+        void onClickLikeQuestion(Question question, ImageView arrowView, GridView llytLike, GridView llytDislike, TextView txtLikePerson, TextView txtDislikePerson, RelativeLayout rlLikeQuestion, RelativeLayout rlDislikeQuestion, CheckBox cbxLike, CheckBox cbxDislike);
 
-        void onClickDislikeQuestion(Question question, ImageView arrowView, GridView llytLike, GridView llytDislike, TextView llytLikePerson, TextView llytDislikePerson, RelativeLayout rlLikeQuestion, RelativeLayout rlDislikeQuestion, CheckBox cbxLike, CheckBox cbxDislike);
+        void onClickDislikeQuestion(Question question, ImageView arrowView, GridView llytLike, GridView llytDislike, TextView txtLikePerson, TextView txtDislikePerson, RelativeLayout rlLikeQuestion, RelativeLayout rlDislikeQuestion, CheckBox cbxLike, CheckBox cbxDislike);
 
         void onClickCollectQuestion(Question question, CheckBox checkBox);
 

@@ -97,7 +97,10 @@ public class PersonalPageActivityTest {
         waitUntil(() -> a.getData().size() >= 22);
         a.getListView().setSelection(a.getData().size() - 1);
         waitUntil(() -> a.getData().size() == 23);                  // both answer pages
+        settle();
+        waitUntil(() -> !a.isLoading());                            // the empty third page
         tab(a, R.id.radio_ask_float);
+        settle();                                                   // the header row's rebind sets the tab again
         a.onRefresh();
         waitUntil(() -> !a.isLoading());
         tab(a, R.id.radio_answer_float);

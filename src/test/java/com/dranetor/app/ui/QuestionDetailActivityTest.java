@@ -412,14 +412,14 @@ public class QuestionDetailActivityTest {
         row(a, 1).findViewById(R.id.answer_layout).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.item_1).performClick();
         waitUntil(() -> answers(q.getId()).get(0).getIs_true() == 1);
-        settle();
+        waitUntil(() -> row(a, 1).findViewById(R.id.is_accept).getVisibility() == View.VISIBLE);   // the screen's reload
         assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.is_accept).getVisibility());
         row(a, 1).findViewById(R.id.answer_layout).performLongClick();
         Dialog deal = ShadowDialog.getLatestDialog();
         assertEquals("取消采纳", ((TextView) deal.findViewById(R.id.item_1)).getText().toString());
         deal.findViewById(R.id.item_2).performClick();
         waitUntil(() -> answers(q.getId()).get(0).getStatus() == 0);
-        settle();
+        waitUntil(() -> row(a, 1).findViewById(R.id.shield_label).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.shield_label).getVisibility());
     }
 
